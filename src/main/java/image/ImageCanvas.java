@@ -431,7 +431,7 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
                     imageHeight = image.getImage().getHeight(this);
                     graph.fillRect(0, 0, size_x, size_y);
                 } else {
-                    if (Math.abs(zoom.getZoom() - 5.0) < 1.0e-3) {
+                    if (Math.abs(zoom.getZoom() - 1.0) < 1.0e-3) {
                         graph.drawImage(image.getImage(), (int)-relativeX, (int)-relativeY, backgroundColor, this);
                     } else {
                         try {
@@ -1076,7 +1076,7 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
                                 tips1.setRadius(p2);
                                 repaint();
                             } else if (move1) {
-                                MyCircle mc = new MyCircle(filo, tips1.getRadius() * zoom.getZoom());
+                                MyCircle mc = new MyCircle(filo, tips1.getRadius() / zoom.getZoom());
                                 writeTextToLabel(sourceValueLabel, mc);
                                 circle1Dirty = true;
 
@@ -1094,7 +1094,7 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
                                 repaint();
 
                             } else if (move2) {
-                                MyCircle mc = new MyCircle(filo, tips2.getRadius() * zoom.getZoom());
+                                MyCircle mc = new MyCircle(filo, tips2.getRadius() / zoom.getZoom());
                                 writeTextToLabel(backgroundValueLabel, mc);
                                 circle2Dirty = true;
                                 tips2.setCenter(p2);

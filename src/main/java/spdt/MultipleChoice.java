@@ -2,6 +2,8 @@ package spdt;
 
 import guiElements.ListFrame;
 
+import ida.interfaces.ChoiceAble;
+
 import java.awt.AWTEvent;
 import java.awt.Choice;
 import java.awt.Component;
@@ -21,7 +23,7 @@ import java.util.Vector;
 * Multiple functionality.
 *
 */
-public class MultipleChoice extends Choice implements ActionListener {
+public class MultipleChoice extends Choice implements ActionListener, ChoiceAble {
   /**
    * Compared by reference (==) almost everywhere. Only this constant, or the same interned
    * literal, marks the multiple-selection entry; an equal string built at runtime counts as an
@@ -418,6 +420,13 @@ public class MultipleChoice extends Choice implements ActionListener {
      addNoRemove(MULTIPLE);
     list = null;
     syncList();
+  }
+
+  /**
+   * The selected entry, or null when nothing is selected.
+   */
+  public String getSelectedItemString() {
+    return getSelectedItem();
   }
 
   /**

@@ -399,8 +399,9 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
   }
     /**
      * Reverses hideAllComponents after printing. displayHolder is skipped because it was never
-     * hidden. The menu bar is put back on the frame itself, and the frame returns to the
-     * constructor size of 800x850.
+     * hidden. An AWT menu bar (before Java 1.3) is put back on the frame itself; the Swing one
+     * sits in menuPanel and is shown again with it. The frame returns to the constructor size of
+     * 800x850.
      */
     private void	showAllComponents() {
 	int i;
@@ -409,7 +410,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 	    if (!this.getComponent(i).equals(displayHolder))
 		this.getComponent(i).show();
 	}
-    ((Frame) this).setMenuBar((MenuBar) menuBar);
+    if (menuBar instanceof MenuBar) ((Frame) this).setMenuBar((MenuBar) menuBar);
 	this.resize(800, 850);
 	this.validate();
     }
@@ -737,7 +738,8 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 
     /**
      * For ISO the spectrum's axis units are recorded as the saved units, either both or neither,
-     * so resetUnitsPanel can restore them. The spectrum is then displayed by the overload below.
+     * so resetUnitsPanel can restore them. The spectrum's detectors fill the Detector choice. The
+     * spectrum is then displayed by the overload below.
      */
     private void displaySpectrum()
     {
@@ -746,6 +748,8 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
     Vector detectorlist= aspect.getDetectorList();
     Enumeration e = detectorlist.elements();
     Spectrum spectrum = fits.getSpectrum();
+    if (detectorChoice != null) detectorChoice.reconfigure(e);
+    if (detectorButton != null) detectorButton.setEnabled(true);
 
 	if(	mission	== ISO ){
 		boolean done = true;
@@ -2002,8 +2006,8 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
       	}
 	}
 	/**
-	 * Hides every top-level child except displayHolder and detaches the menu bar;
-	 * showAllComponents reverses this.
+	 * Hides every top-level child except displayHolder and detaches an AWT menu bar (the Swing one
+	 * sits in menuPanel and is hidden with it); showAllComponents reverses this.
 	 */
 	private void hideAllComponents() {
 		int i;
@@ -2013,7 +2017,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 			if (!this.getComponent(i).equals(displayHolder))
                 this.getComponent(i).hide();
 		}
-        ((Frame) this).remove((MenuBar) menuBar);
+        if (menuBar instanceof MenuBar) ((Frame) this).remove((MenuBar) menuBar);
 	}
     /**
      * Also called by loadProduct before each new load. The zoom, every card and the control

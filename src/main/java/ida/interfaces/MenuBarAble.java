@@ -1,0 +1,7 @@
+package ida.interfaces;
+
+/** A menu bar. */
+public interface MenuBarAble {
+    void add(MenuAble menu);
+    void setHelpMenu(MenuAble menu);
+}

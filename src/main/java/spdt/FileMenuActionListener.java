@@ -1,0 +1,193 @@
+package spdt;
+
+import fits.Fits;
+
+import guiElements.ComponentFactory;
+
+import ida.interfaces.FileDialogAble;
+import ida.interfaces.MenuItemAble;
+import ida.interfaces.TextAreaAble;
+
+import image.DisplaysFitsFiles;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.FileDialog;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.TextArea;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Iterator;
+import java.util.Vector;
+
+import jipa.fits.FITSFile;
+import jipa.fits.FITSInterface;
+
+import nom.tam.fits.BasicHDU;
+import nom.tam.fits.HeaderCard;
+
+/**
+ * Listens to the File menu: Open reads a FITS file and hands it to the owner, View FITS header
+ * lists the header cards of the shown product's files, Save writes those files unchanged, Print
+ * prints the owner's view and Exit closes the window.
+ */
+public class FileMenuActionListener implements ActionListener {
+    private DisplaysFitsFiles owner;
+    private TextAreaAble status;
+    private MenuItemAble exitItem, headItem, openItem, printItem, saveItem;
+    private FileDialogAble openDialog, saveDialog;
+    private Fits fits;
+    /** The last list handed in by setFitsList. */
+    private Vector fitsList;
+    /** The file list handed to the owner by the last Open, until a new list comes in. */
+    private Vector openedList;
+    private Frame headerFrame;
+    private TextArea headerText;
+
+    public FileMenuActionListener(DisplaysFitsFiles owner, TextAreaAble status) {
+        this.owner = owner;
+        this.status = status;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        Object source = e.getSource();
+        if (source == openItem) open();
+        else if (source == headItem) viewHeader();
+        else if (source == saveItem) save();
+        else if (source == printItem) {
+            if (fits == null) status.setText("There is no product to print.");
+            else owner.print();
+        }
+        else if (source == exitItem) {
+            owner.dispose();
+            if (owner.isApplication()) System.exit(0);
+        }
+    }
+
+    /**
+     * The open dialog exists only in the stand-alone program. A file that is not FITS leaves its
+     * status text in the status area and nothing is displayed.
+     */
+    private void open() {
+        if (openDialog == null) {
+            status.setText("Open is only available in the stand-alone program.");
+            return;
+        }
+        openDialog.setVisible(true);
+        if (openDialog.getFile() == null) return;
+        FITSInterface file = new FITSFile(new File(openDialog.getDirectory(), openDialog.getFile()));
+        status.setText(file.getStatus().getText());
+        if (file.getStatus().getSeverity() == 4) return;
+        Vector list = new Vector();
+        list.addElement(file);
+        openedList = list;
+        owner.display(list);
+    }
+
+    /**
+     * The shown product's files: those of the last Open, unless a new list (a product from the
+     * archive) has come in since; null when nothing is shown.
+     */
+    private Vector files() {
+        if (fits == null) return null;
+        return (openedList != null) ? openedList : fitsList;
+    }
+
+    private void viewHeader() {
+        Vector files = files();
+        if (files == null || files.isEmpty()) {
+            status.setText("There is no product whose header could be shown.");
+            return;
+        }
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < files.size(); i++) {
+            FITSInterface file = (FITSInterface) files.elementAt(i);
+            BasicHDU<?>[] hdus = file.getHDUs();
+            for (int k = 0; k < hdus.length; k++) {
+                text.append("File ").append(file.getName()).append(", HDU ").append(k).append(":\n");
+                for (Iterator<HeaderCard> cards = hdus[k].getHeader().iterator(); cards.hasNext(); )
+                    text.append(cards.next().toString()).append('\n');
+                text.append('\n');
+            }
+        }
+        if (headerFrame == null) {
+            headerFrame = new Frame();
+            headerText = new TextArea("", 30, 82, TextArea.SCROLLBARS_BOTH);
+            headerText.setEditable(false);
+            headerText.setBackground(Color.white);
+            headerText.setFont(new Font("Monospaced", Font.PLAIN, 12));
+            headerFrame.add(headerText, BorderLayout.CENTER);
+            headerFrame.addWindowListener(new WindowAdapter() {
+                public void windowClosing(WindowEvent e) { headerFrame.setVisible(false); }
+            });
+            headerFrame.pack();
+        }
+        headerFrame.setTitle("FITS header - " + ((FITSInterface) files.firstElement()).getName());
+        headerText.setText(text.toString());
+        headerText.setCaretPosition(0);
+        headerFrame.setVisible(true);
+        headerFrame.toFront();
+    }
+
+    /**
+     * Writes each file of the shown product as it was read. One file goes to the chosen path;
+     * several are numbered after it: sky.fits gives sky-1.fits, sky-2.fits, ...
+     */
+    private void save() {
+        Vector files = files();
+        if (files == null || files.isEmpty()) {
+            status.setText("There is no product to save.");
+            return;
+        }
+        if (saveDialog == null)
+            saveDialog = ComponentFactory.createFileDialog((Frame) owner, "Survey Product Display Tool - Save", FileDialog.SAVE);
+        saveDialog.setVisible(true);
+        if (saveDialog.getFile() == null) return;
+        File target = new File(saveDialog.getDirectory(), saveDialog.getFile());
+        String written = "";
+        for (int i = 0; i < files.size(); i++) {
+            File out = target;
+            if (files.size() > 1) {
+                String name = target.getName();
+                int dot = name.lastIndexOf('.') > 0 ? name.lastIndexOf('.') : name.length();
+                out = new File(target.getParentFile(), name.substring(0, dot) + "-" + (i + 1) + name.substring(dot));
+            }
+            try (OutputStream stream = new FileOutputStream(out)) {
+                ((FITSInterface) files.elementAt(i)).write(stream);
+            } catch (IOException e) {
+                status.setText("Cannot save " + out + ": " + e.getMessage());
+                return;
+            }
+            written += (i > 0 ? ", " : "") + out;
+        }
+        status.setText("Saved to " + written + ".");
+    }
+
+    public void setFileMenuExit(MenuItemAble item) { exitItem = item; }
+    public void setFileMenuHead(MenuItemAble item) { headItem = item; }
+    public void setFileMenuOpen(MenuItemAble item) { openItem = item; }
+    public void setFileMenuPrint(MenuItemAble item) { printItem = item; }
+    public void setFileMenuSave(MenuItemAble item) { saveItem = item; }
+    public void setOpenFileDialog(FileDialogAble dialog) { openDialog = dialog; }
+
+    /** Called by SPDisplayTool.update once a product has been read and is shown. */
+    public void setFits(Fits fits) { this.fits = fits; }
+
+    /**
+     * SPDisplayTool hands in its list after every read, also after an Open, when the list is the
+     * one of an earlier archive product: only a list not seen before replaces the opened file.
+     */
+    public void setFitsList(Vector list) {
+        if (list != fitsList) {
+            fitsList = list;
+            openedList = null;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package spectrum;
+
+import java.util.Vector;
+
+/**
+ * A raster map: one RasterPoint, holding its own spectrum, per (line, point) position.
+ */
+public class RasterMap extends Vector<RasterPoint> {
+
+    public int getSize() { return size(); }
+}

@@ -72,8 +72,10 @@ public class Image {
             throw new ImageException("The image has no data or no colour pallete.");
         int[] colors = p.getColors(), rgb = new int[width * height];
         double[] sorted = null;
+        int first = 0;
         if (p.isHistogramEq()) {
             sorted = Arrays.stream(data).flatMapToDouble(Arrays::stream).filter(Double::isFinite).sorted().toArray();
+            first = sorted.length == 0 ? 0 : countNotAbove(sorted, sorted[0]);
         }
         for (int j = 0; j < height; j++) {
             if (data[j].length != width)
@@ -86,7 +88,6 @@ public class Image {
                 }
                 if (sorted != null) {
                     // fraction of the values not above v, the minimum's share taken as 0
-                    int first = countNotAbove(sorted, sorted[0]);
                     f = sorted.length == first ? 0 : (countNotAbove(sorted, v) - first) / (double)(sorted.length - first);
                 } else
                     f = max == min ? 0 : (v - min) / (max - min);

@@ -5,8 +5,6 @@ import ida.interfaces.CheckBoxAble;
 import ida.interfaces.TextAreaAble;
 import ida.interfaces.TextFieldAble;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -45,7 +43,7 @@ public class ZoomActionListener implements ActionListener {
                 message = (x ? "X" : "Y") + "-Zoom: " + e.getMessage();
             }
             // A message from an earlier try is cleared once the limits can be read.
-            TextAreaAble status = findStatus((Component)xMinField);
+            TextAreaAble status = spectrumCanvas.getStatus();
             if (status != null)
                 status.setText(message);
             if (message.length() > 0)
@@ -79,28 +77,6 @@ public class ZoomActionListener implements ActionListener {
         } catch (NumberFormatException e) {
         }
         throw new NumberFormatException("\"" + s + "\" is not a number.");
-    }
-
-    /**
-     * The frame's status area: the first TextAreaAble in the window that holds c, since the frame
-     * hands this listener no status of its own.
-     */
-    static TextAreaAble findStatus(Component c) {
-        while (c != null && c.getParent() != null)
-            c = c.getParent();
-        return c == null ? null : searchStatus(c);
-    }
-
-    private static TextAreaAble searchStatus(Component c) {
-        if (c instanceof TextAreaAble)
-            return (TextAreaAble)c;
-        if (c instanceof Container)
-            for (Component child : ((Container)c).getComponents()) {
-                TextAreaAble t = searchStatus(child);
-                if (t != null)
-                    return t;
-            }
-        return null;
     }
 
     /**

@@ -44,10 +44,8 @@ public class FileMenuActionListener implements ActionListener {
     private MenuItemAble exitItem, headItem, openItem, printItem, saveItem;
     private FileDialogAble openDialog, saveDialog;
     private Fits fits;
-    /** The last list handed in by setFitsList. */
+    /** The files of the product shown, as SPDisplayTool hands them in. */
     private Vector fitsList;
-    /** The file list handed to the owner by the last Open, until a new list comes in. */
-    private Vector openedList;
     private Frame headerFrame;
     private TextArea headerText;
 
@@ -87,17 +85,12 @@ public class FileMenuActionListener implements ActionListener {
         if (file.getStatus().getSeverity() == 4) return;
         Vector list = new Vector();
         list.addElement(file);
-        openedList = list;
         owner.display(list);
     }
 
-    /**
-     * The shown product's files: those of the last Open, unless a new list (a product from the
-     * archive) has come in since; null when nothing is shown.
-     */
+    /** The shown product's files; null when nothing is shown. */
     private Vector files() {
-        if (fits == null) return null;
-        return (openedList != null) ? openedList : fitsList;
+        return fits == null ? null : fitsList;
     }
 
     private void viewHeader() {
@@ -180,14 +173,6 @@ public class FileMenuActionListener implements ActionListener {
     /** Called by SPDisplayTool.update once a product has been read and is shown. */
     public void setFits(Fits fits) { this.fits = fits; }
 
-    /**
-     * SPDisplayTool hands in its list after every read, also after an Open, when the list is the
-     * one of an earlier archive product: only a list not seen before replaces the opened file.
-     */
-    public void setFitsList(Vector list) {
-        if (list != fitsList) {
-            fitsList = list;
-            openedList = null;
-        }
-    }
+    /** Called by SPDisplayTool.update with the files of the product read. */
+    public void setFitsList(Vector list) { fitsList = list; }
 }

@@ -505,11 +505,12 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 }
 	/**
 	 * A null list, which is what a failed load returns, leaves the display unchanged and keeps the
-	 * status text set by loadProduct.
+	 * status text set by loadProduct. The list shown is kept for the File menu.
 	 */
 	public void display(Vector fitsList) {
 
 	if(fitsList == null) return;
+	this.fitsList = fitsList;
 
     statusArea.setText("Reading Survey Product.");
 

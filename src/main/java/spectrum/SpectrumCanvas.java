@@ -95,6 +95,8 @@ public class SpectrumCanvas extends Canvas implements MouseMotionListener {
 
     public void setMarkers(Markers markers) { this.markers = markers; }
     public void setStatus(TextAreaAble status) { this.status = status; }
+
+    public TextAreaAble getStatus() { return status; }
     public void setWavelengthValueLabel(TextFieldAble field) { waveValue = field; }
     public void setFluxValueLabel(TextFieldAble field) { fluxValue = field; }
     public void setWavelengthMinTextField(TextFieldAble field) { waveMin = field; }

@@ -18,8 +18,10 @@ import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Component;
+import java.awt.Scrollbar;
 import java.awt.TextArea;
 import java.awt.event.ActionEvent;
+import java.awt.event.AdjustmentEvent;
 import java.awt.event.ItemEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -144,8 +146,17 @@ public class ImageControlsTest {
             assertEquals(gray[5] & 0xff, gray[5] >> 16 & 0xff);
             click("histogramEqCheck");
             assertFalse(java.util.Arrays.equals(gray, pixels()));
+            int[] beforeSlider = pixels();
+            Scrollbar low = (Scrollbar)w("lowIndexScroll");
+            SwingUtilities.invokeAndWait(() -> {
+                low.setValue(100);
+                low.dispatchEvent(new AdjustmentEvent(low, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, 100));
+            });
+            assertEquals("100", ((java.awt.TextField)w("lowIndexValue")).getText().trim());
+            assertFalse(java.util.Arrays.equals(beforeSlider, pixels()));
 
             click("resetButton");
+            assertEquals(0, low.getValue());
             assertEquals(1.0, zoom.getZoom(), 0);
             assertEquals("Heat", palette.getSelectedItem());
             assertTrue(((Checkbox)w("histogramEqCheck")).getState());

@@ -131,9 +131,15 @@ public class ImageControlsTest {
             assertNotNull(get(canvas, "marker"));
             canvas.setCoordinates(null);
             ((RAInElement)w("raElement")).setText("");
-            click("markButton");
+            // The message is read on the event thread at once: a repaint of the image clears it.
+            String[] message = new String[1];
+            Component mark = (Component)w("markButton");
+            SwingUtilities.invokeAndWait(() -> {
+                mark.dispatchEvent(new ActionEvent(mark, ActionEvent.ACTION_PERFORMED, "Mark"));
+                message[0] = status.getText();
+            });
             assertNull(get(canvas, "marker"));
-            assertTrue(status.getText(), status.getText().startsWith("RA"));
+            assertTrue(message[0], message[0].startsWith("RA"));
 
             int[] heat = pixels();
             Choice palette = (Choice)w("paletteChoice");

@@ -30,24 +30,23 @@ public class Coordinates {
      *             without a reference, or when the position is 90 degrees or more from it
      */
     public Coordinates(double raRad, double decRad, Coordinates reference, double rotation, Pixel referencePixel, double[] step, int system) throws CoordinatesException {
-        this(raRad, decRad);
+        this(raRad, decRad, reference, rotation, referencePixel, step);
         if (reference == null)
             throw new CoordinatesException("The image has no reference coordinates.");
         if (cosDistance(reference) <= 1e-10)
             throw new CoordinatesException("The position is too far from the image centre.");
+    }
+
+    /**
+     * A sky position on an image, unchecked: Pixel.toCoordinates gives positions that come from
+     * the image itself.
+     */
+    Coordinates(double raRad, double decRad, Coordinates reference, double rotation, Pixel referencePixel, double[] step) {
+        this(raRad, decRad);
         this.reference = reference;
         this.rotation = rotation;
         this.referencePixel = referencePixel;
         this.step = step;
-    }
-
-    static Coordinates onImage(double ra, double dec, Coordinates reference, double rotation, Pixel referencePixel, double[] step) {
-        Coordinates c = new Coordinates(ra, dec);
-        c.reference = reference;
-        c.rotation = rotation;
-        c.referencePixel = referencePixel;
-        c.step = step;
-        return c;
     }
 
     private double cosDistance(Coordinates r) {

@@ -56,7 +56,7 @@ public class Pixel {
         ra = ra % (2 * Math.PI);
         if (ra < 0)
             ra += 2 * Math.PI;
-        return Coordinates.onImage(ra, dec, reference, rotation, referencePixel, step);
+        return new Coordinates(ra, dec, reference, rotation, referencePixel, step);
     }
 
     public String toString() {

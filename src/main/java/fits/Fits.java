@@ -16,6 +16,7 @@ import jipa.fits.FITSInterface;
 import nom.tam.fits.BasicHDU;
 import nom.tam.fits.BinaryTableHDU;
 import nom.tam.fits.Header;
+import nom.tam.fits.HeaderCard;
 import nom.tam.fits.ImageHDU;
 import pallete.ColorPallete;
 import spectrum.RasterMap;
@@ -175,10 +176,14 @@ public class Fits extends Observable {
         return -1;
     }
 
-    /** The first header value of the key, trimmed, or null when no header has a non-blank one. */
+    /**
+     * The first header value of the key, written as a string or a number, trimmed, or null when no
+     * header has a non-blank one.
+     */
     private String value(String key) {
         for (Header h : headers) {
-            String v = h.containsKey(key) ? h.getStringValue(key) : null;
+            HeaderCard card = h.findCard(key);
+            String v = card == null ? null : card.getValue();
             if (v != null && v.trim().length() > 0) return v.trim();
         }
         return null;

@@ -11,6 +11,9 @@ public interface DisplaysFitsFiles {
     /** Reads and shows the product held in the list of jipa.fits.FITSInterface files. */
     void display(Vector fitsList);
 
+    /** Resets the view before a new product is displayed. */
+    void resetForNewProduct();
+
     /** Prints the image or spectrum shown. */
     void print();
 

@@ -1516,10 +1516,11 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
             } else
                 line = "Undefined";
         }
+        // X and Y name the image pixel drawn under the pointer, as the flux does.
         if (xValueLabel != null)
-            xValueLabel.setText(String.valueOf((int)(pixel.x + 0.5)));
+            xValueLabel.setText(String.valueOf((int)Math.floor(pixel.x)));
         if (yValueLabel != null)
-            yValueLabel.setText(String.valueOf((int)(pixel.y + 0.5)));
+            yValueLabel.setText(String.valueOf((int)Math.floor(pixel.y)));
         if (valueLabel != null)
             valueLabel.setText(line);
     }

@@ -12,6 +12,7 @@ import image.DisplaysFitsFiles;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Dialog;
 import java.awt.FileDialog;
 import java.awt.Font;
 import java.awt.Frame;
@@ -46,7 +47,7 @@ public class FileMenuActionListener implements ActionListener {
     private Fits fits;
     /** The files of the product shown, as SPDisplayTool hands them in. */
     private Vector fitsList;
-    private Frame headerFrame;
+    private Dialog headerFrame;
     private TextArea headerText;
 
     public FileMenuActionListener(DisplaysFitsFiles owner, TextAreaAble status) {
@@ -85,6 +86,7 @@ public class FileMenuActionListener implements ActionListener {
         if (file.getStatus().getSeverity() == 4) return;
         Vector list = new Vector();
         list.addElement(file);
+        owner.resetForNewProduct();
         owner.display(list);
     }
 
@@ -111,7 +113,8 @@ public class FileMenuActionListener implements ActionListener {
             }
         }
         if (headerFrame == null) {
-            headerFrame = new Frame();
+            // Owned by the tool's frame, so it goes when that frame is disposed or closed.
+            headerFrame = new Dialog((Frame) owner);
             headerText = new TextArea("", 30, 82, TextArea.SCROLLBARS_BOTH);
             headerText.setEditable(false);
             headerText.setBackground(Color.white);

@@ -114,8 +114,8 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 	private static boolean imageOrSpectrum;
 	public static URL codeBase = null;
 	/**
-	 * Cleared only for the reset done by loadProduct, so a new load keeps the detector choice as
-	 * the user left it.
+	 * Cleared only for the reset done before a new product (resetForNewProduct), so a new load
+	 * keeps the detector choice as the user left it.
 	 */
 	private static boolean detectorResetEnabled = true;
 	/**
@@ -633,7 +633,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 		zoomButton.setEnabled(true);
 		colorButton.setEnabled(true);
 		coordsButton.setEnabled(true);
-		detectorButton.setEnabled(false);
+		if (detectorButton != null) detectorButton.setEnabled(false);
 		waveButton.setEnabled(true);
 		if (mission == ISO) rastersButton.setEnabled(false);
     	waveFluxButton.setEnabled(hasSameRaDec());
@@ -683,6 +683,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
       rasterListener.setRasterMap(fits.getRasterMap());
 
       int i = 0;
+      rasterChoice.removeAll();
 	try {
       for( ; i < fits.getRasterMap().getSize(); i++)
 		rasterChoice.add(fits.getRasterMap().elementAt(i).toString());
@@ -1158,14 +1159,17 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 
   }
     /**
-     * Rebuilds the header rows from the loaded product. Only infoPanel is cleared here; the three
-     * stacks get new rows added.
+     * Rebuilds the header rows from the loaded product. infoPanel and the three stacks are
+     * cleared first, so only the rows of the product just read are shown.
      */
     private void updateInfoLabels(){
 
 
 
     infoPanel.removeAll();
+    typePanel.removeAll();
+    obsPanel.removeAll();
+    extraInfoPanel.removeAll();
 
 	if (fits.getType() != ""){
 	  typeLabel = ComponentFactory.createLabel( "Survey Product type:", ComponentFactory.CENTER);
@@ -1317,8 +1321,8 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 
 	  extraInfoPanel.add("left", (Component) pointsLabel);
 	  extraInfoPanel.add("left", (Component) pointsValue);
-	  infoPanel.add ((Component) linesLabel);
-	  infoPanel.add ((Component) linesValue);
+	  extraInfoPanel.add("left", (Component) linesLabel);
+	  extraInfoPanel.add("left", (Component) linesValue);
 	}
 
 
@@ -1710,11 +1714,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 
         serverBased = new ServerRequest();
 
-        // The view is reset with the detector reset suppressed, then the flag is restored for
-        // normal resets.
-        detectorResetEnabled = false;
-        reset();
-        detectorResetEnabled = true;
+        resetForNewProduct();
 
 
         obs = obsKeys.getFormattedValue();
@@ -2021,8 +2021,8 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
         if (menuBar instanceof MenuBar) ((Frame) this).remove((MenuBar) menuBar);
 	}
     /**
-     * Also called by loadProduct before each new load. The zoom, every card and the control
-     * listener are reset first; then the mission's default palette and histogram equalisation are
+     * Also called by resetForNewProduct before each new product. The zoom, every card and the
+     * control listener are reset first; then the mission's default palette and histogram equalisation are
      * put back and pushed to the observable.
      */
     public void reset()
@@ -2055,6 +2055,16 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
      palleteObservable.setHistogramEq(1, histogramEqCheck.getState());
      palleteObservable.setColorPallete(1, paletteChoice.getSelectedIndex());
 
+    }
+
+    /**
+     * Called before each new product, by loadProduct and File > Open: the view is reset with the
+     * detector reset suppressed, then the flag is restored for normal resets.
+     */
+    public void resetForNewProduct() {
+        detectorResetEnabled = false;
+        reset();
+        detectorResetEnabled = true;
     }
 
     /**
@@ -2094,8 +2104,10 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 
     public void resetDetectorPanel(){
 
-      // Chosen without firing an event, so the reset does not redraw the spectrum.
-      this.detectorChoice.selectNoEvent("MULTIPLE");
+      // Chosen without firing an event; every detector is shown again, as MULTIPLE with none
+      // chosen reads. INTEGRAL has no Detector choice.
+      if (detectorChoice != null) this.detectorChoice.selectNoEvent("MULTIPLE");
+      spectrumCanvas.setDetectors(null);
 
   }
 

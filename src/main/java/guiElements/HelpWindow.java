@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,7 +21,7 @@ import java.util.Map;
  * separate its paragraphs. Closing the window only hides it, so a host program can show it again.
  */
 public class HelpWindow extends Frame {
-    private final Map<String, String> sections = new LinkedHashMap<String, String>();
+    private final Map sections = new LinkedHashMap();
     private final TextArea text = new TextArea("", 20, 80, TextArea.SCROLLBARS_VERTICAL_ONLY);
 
     public HelpWindow() {
@@ -32,8 +33,15 @@ public class HelpWindow extends Frame {
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) { setVisible(false); }
         });
-        try (InputStream in = HelpWindow.class.getResourceAsStream("help.txt")) {
-            if (in != null) read(new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)));
+        try {
+            InputStream in = HelpWindow.class.getResourceAsStream("help.txt");
+            if (in != null) {
+                try {
+                    read(new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)));
+                } finally {
+                    in.close();
+                }
+            }
         } catch (IOException e) {
             text.setText("The help text cannot be read: " + e.getMessage());
         }
@@ -51,14 +59,16 @@ public class HelpWindow extends Frame {
         }
         if (name != null) sections.put(name, body.toString().trim());
         // The lines of a paragraph are joined, so the text area wraps them at its own width.
-        for (Map.Entry<String, String> e : sections.entrySet())
-            e.setValue(e.getValue().replaceAll("(?<!\n)\n(?!\n)", " "));
+        for (Iterator i = sections.entrySet().iterator(); i.hasNext(); ) {
+            Map.Entry e = (Map.Entry) i.next();
+            e.setValue(((String) e.getValue()).replaceAll("(?<!\n)\n(?!\n)", " "));
+        }
     }
 
     /** Puts the named section in the window, titled with its name; show() then shows it. */
     public void displaySection(String name) {
         setTitle("Help - " + name);
-        String section = sections.get(name);
+        String section = (String) sections.get(name);
         text.setText(section != null ? section : "There is no help on \"" + name + "\".");
         text.setCaretPosition(0);
     }

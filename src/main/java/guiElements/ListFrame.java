@@ -3,6 +3,8 @@ package guiElements;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.List;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import spdt.MultipleChoice;
 
@@ -17,9 +19,11 @@ public class ListFrame extends CloseAbleFrame {
         setLayout(new BorderLayout());
         add("Center", list);
         Button done = new Button(MultipleChoice.DONE);
-        done.addActionListener(e -> {
-            choice.actionPerformed(e);
-            setVisible(false);
+        done.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                choice.actionPerformed(e);
+                setVisible(false);
+            }
         });
         add("South", done);
     }

@@ -16,7 +16,7 @@ import java.util.Set;
  */
 public class StackLayout implements LayoutManager {
     private final int gap;
-    private final Set<Component> filled = new HashSet<Component>();
+    private final Set filled = new HashSet();
 
     public StackLayout(int gap) {
         this.gap = gap;

@@ -8,6 +8,8 @@ import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.Label;
 import java.awt.Panel;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -21,12 +23,17 @@ public class AboutDialog extends Dialog {
         super(owner, "About", modal);
         setLayout(new BorderLayout());
         Panel text = new Panel(new GridLayout(0, 1));
-        for (String line : new SPDTVersion().getAboutArchive().split("\n"))
-            text.add(new Label(line));
+        String[] lines = new SPDTVersion().getAboutArchive().split("\n");
+        for (int i = 0; i < lines.length; i++)
+            text.add(new Label(lines[i]));
         add("Center", text);
         Panel buttons = new Panel(new FlowLayout());
         Button ok = new Button("OK");
-        ok.addActionListener(e -> dispose());
+        ok.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dispose();
+            }
+        });
         buttons.add(ok);
         add("South", buttons);
         addWindowListener(new WindowAdapter() {

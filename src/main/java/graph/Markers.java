@@ -36,10 +36,16 @@ public class Markers {
         }
     }
 
-    public int getSize() { return names.size(); }
+    public int getSize() {
+        return names.size();
+    }
 
     /** The wavelength of marker i in micrometres. */
-    public double getWavelength(int i) { return ((Double) wavelengths.elementAt(i)).doubleValue(); }
+    public double getWavelength(int i) {
+        return ((Double) wavelengths.elementAt(i)).doubleValue();
+    }
 
-    public String getName(int i) { return (String) names.elementAt(i); }
+    public String getName(int i) {
+        return (String) names.elementAt(i);
+    }
 }

@@ -7,5 +7,7 @@ import java.util.Vector;
  */
 public class RasterMap extends Vector<RasterPoint> {
 
-    public int getSize() { return size(); }
+    public int getSize() {
+        return size();
+    }
 }

@@ -14,7 +14,9 @@ public class RasterPoint {
         this.spectrum = spectrum;
     }
 
-    public Spectrum getSpectrum() { return spectrum; }
+    public Spectrum getSpectrum() {
+        return spectrum;
+    }
 
     public int getLine() { return line; }
 

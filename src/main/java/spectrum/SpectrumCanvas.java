@@ -93,20 +93,50 @@ public class SpectrumCanvas extends Canvas implements MouseMotionListener {
         repaint();
     }
 
-    public void setMarkers(Markers markers) { this.markers = markers; }
-    public void setStatus(TextAreaAble status) { this.status = status; }
+    public void setMarkers(Markers markers) {
+        this.markers = markers;
+    }
 
-    public TextAreaAble getStatus() { return status; }
-    public void setWavelengthValueLabel(TextFieldAble field) { waveValue = field; }
-    public void setFluxValueLabel(TextFieldAble field) { fluxValue = field; }
-    public void setWavelengthMinTextField(TextFieldAble field) { waveMin = field; }
-    public void setWavelengthMaxTextField(TextFieldAble field) { waveMax = field; }
-    public void setFluxMinTextField(TextFieldAble field) { fluxMin = field; }
-    public void setFluxMaxTextField(TextFieldAble field) { fluxMax = field; }
+    public void setStatus(TextAreaAble status) {
+        this.status = status;
+    }
+
+    public TextAreaAble getStatus() {
+        return status;
+    }
+
+    public void setWavelengthValueLabel(TextFieldAble field) {
+        waveValue = field;
+    }
+
+    public void setFluxValueLabel(TextFieldAble field) {
+        fluxValue = field;
+    }
+
+    public void setWavelengthMinTextField(TextFieldAble field) {
+        waveMin = field;
+    }
+
+    public void setWavelengthMaxTextField(TextFieldAble field) {
+        waveMax = field;
+    }
+
+    public void setFluxMinTextField(TextFieldAble field) {
+        fluxMin = field;
+    }
+
+    public void setFluxMaxTextField(TextFieldAble field) {
+        fluxMax = field;
+    }
 
     /** The set size, so the scroll pane shows the whole plot. */
-    public Dimension getPreferredSize() { return getSize(); }
-    public Dimension getMinimumSize() { return getSize(); }
+    public Dimension getPreferredSize() {
+        return getSize();
+    }
+
+    public Dimension getMinimumSize() {
+        return getSize();
+    }
 
     private boolean isShown(SubSpectrum sub) {
         return detectors == null || detectors.contains(sub.getDetector());

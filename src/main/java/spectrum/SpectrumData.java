@@ -12,7 +12,9 @@ public class SpectrumData {
     public SpectrumData() {}
 
     /** The pairs, interleaved. */
-    public double[] getData() { return data; }
+    public double[] getData() {
+        return data;
+    }
 
     /** Adds the first numberOfPairs pairs of the interleaved array. */
     public void append(double[] pairs, int numberOfPairs) {

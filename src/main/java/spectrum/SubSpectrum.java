@@ -13,9 +13,15 @@ public class SubSpectrum {
         this.data = data;
     }
 
-    public String getDetector() { return detector; }
+    public String getDetector() {
+        return detector;
+    }
 
-    public SpectrumData getData() { return data; }
+    public SpectrumData getData() {
+        return data;
+    }
 
-    public void setData(SpectrumData data) { this.data = data; }
+    public void setData(SpectrumData data) {
+        this.data = data;
+    }
 }

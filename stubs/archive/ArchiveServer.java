@@ -13,6 +13,7 @@
 package archive;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
@@ -29,6 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -55,7 +57,11 @@ public class ArchiveServer {
     public ArchiveServer(File folder, int port) throws IOException {
         this.folder = folder;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::answer);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                answer(exchange);
+            }
+        });
         server.start();
     }
 
@@ -79,9 +85,11 @@ public class ArchiveServer {
 
     private void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = new HashMap<>();
+        Map query = new HashMap();
         String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+        String[] pairs = raw == null ? new String[0] : raw.split("&");
+        for (int i = 0; i < pairs.length; i++) {
+            String pair = pairs[i];
             int eq = pair.indexOf('=');
             if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
@@ -92,8 +100,11 @@ public class ArchiveServer {
             } else {
                 String[] keys = path.replaceAll("^/+|/+$", "").split("/");
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+                ObjectOutputStream out = new ObjectOutputStream(bytes);
+                try {
                     out.writeObject(products(keys[0], keys.length > 1 ? keys[1] : null, query));
+                } finally {
+                    out.close();
                 }
                 body = bytes.toByteArray();
             }
@@ -102,39 +113,52 @@ public class ArchiveServer {
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(500, body.length);
         }
-        try (OutputStream out = exchange.getResponseBody()) {
+        OutputStream out = exchange.getResponseBody();
+        try {
             out.write(body);
+        } finally {
+            out.close();
         }
     }
 
     /** The answer to a product question: see the top comment. */
-    Vector<Object> products(String obsno, String expno, Map<String, String> narrow) throws IOException {
-        Vector<Object> answer = new Vector<>();
+    Vector products(String obsno, String expno, Map narrow) throws IOException {
+        Vector answer = new Vector();
         String fullExpno = null;
         File[] files = folder.listFiles();
         Arrays.sort(files);
-        for (File file : files) {
+        for (int f = 0; f < files.length; f++) {
+            File file = files[f];
             if (!file.isFile()) continue;
             byte[] bytes = Files.readAllBytes(file.toPath());
-            List<Header> headers = headers(bytes);
+            List headers = headers(bytes);
             if (!obsno.equals(value(headers, "OBS_ID")) || (expno != null && !expno.equals(value(headers, "EXP_ID"))))
                 continue;
             boolean product = false, sourceList = false;
-            for (Header h : headers) {
+            for (int i = 0; i < headers.size(); i++) {
+                Header h = (Header) headers.get(i);
                 if (isSourceList(h)) sourceList = true;
                 else if (h.getDataSize() > 0) product = true;
             }
             if (sourceList) {
-                try (Fits fits = new Fits(new ByteArrayInputStream(bytes))) {
-                    for (BasicHDU<?> hdu : fits.read())
-                        if (isSourceList(hdu.getHeader())) answer.add(fields((BinaryTableHDU) hdu));
+                try {
+                    Fits fits = new Fits(new ByteArrayInputStream(bytes));
+                    try {
+                        BasicHDU[] hdus = fits.read();
+                        for (int i = 0; i < hdus.length; i++)
+                            if (isSourceList(hdus[i].getHeader())) answer.add(fields((BinaryTableHDU) hdus[i]));
+                    } finally {
+                        fits.close();
+                    }
                 } catch (Exception e) {
                     answer.add(new Exception("The source list " + file.getName() + " can not be given: " + e.getMessage()));
                 }
             }
             boolean wanted = true;
-            for (Map.Entry<String, String> n : narrow.entrySet())
-                wanted &= n.getValue().equals(value(headers, n.getKey()));
+            for (Iterator i = narrow.entrySet().iterator(); i.hasNext(); ) {
+                Map.Entry n = (Map.Entry) i.next();
+                wanted &= n.getValue().equals(value(headers, (String) n.getKey()));
+            }
             if (product && wanted) {
                 answer.add(new Object[] {file.getName(), bytes});
                 if (fullExpno == null) fullExpno = value(headers, "EXP_ID");
@@ -145,11 +169,16 @@ public class ArchiveServer {
     }
 
     /** The headers of a FITS file, as far as they can be read. */
-    private static List<Header> headers(byte[] bytes) {
-        List<Header> headers = new ArrayList<>();
-        try (FitsInputStream in = new FitsInputStream(new ByteArrayInputStream(bytes))) {
-            for (Header h; (h = Header.readHeader(in)) != null; in.skipAllBytes(h.getDataSize()))
-                headers.add(h);
+    private static List headers(byte[] bytes) {
+        List headers = new ArrayList();
+        try {
+            FitsInputStream in = new FitsInputStream(new ByteArrayInputStream(bytes));
+            try {
+                for (Header h; (h = Header.readHeader(in)) != null; in.skipAllBytes(h.getDataSize()))
+                    headers.add(h);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             // a file ends where it can no longer be read
         }
@@ -157,27 +186,30 @@ public class ArchiveServer {
     }
 
     /** The value of the first header holding the keyword, trimmed; null when none holds it. */
-    private static String value(List<Header> headers, String key) {
-        for (Header h : headers)
+    private static String value(List headers, String key) {
+        for (int i = 0; i < headers.size(); i++) {
+            Header h = (Header) headers.get(i);
             if (h.containsKey(key)) return h.findCard(key).getValue().trim();
+        }
         return null;
     }
 
     private static boolean isSourceList(Header h) {
         if (!"BINTABLE".equals(h.getStringValue("XTENSION"))) return false;
-        List<String> columns = new ArrayList<>();
+        List columns = new ArrayList();
         for (int i = 1; i <= h.getIntValue("TFIELDS"); i++)
             columns.add(h.getStringValue("TTYPE" + i).trim());
         return columns.containsAll(Arrays.asList(SOURCE_COLUMNS));
     }
 
     /** A source-list table as its Vector of Field: RA, DEC, NAME, COUNTS, COUNTS_ERR a source. */
-    private static Vector<Field> fields(BinaryTableHDU hdu) throws Exception {
+    private static Vector fields(BinaryTableHDU hdu) throws Exception {
         String table = hdu.getHeader().getStringValue("EXTNAME", "SOURCES");
         BinaryTable data = hdu.getData();
-        Vector<Field> fields = new Vector<>();
+        Vector fields = new Vector();
         for (int row = 0; row < data.getNRows(); row++)
-            for (String column : SOURCE_COLUMNS) {
+            for (int c = 0; c < SOURCE_COLUMNS.length; c++) {
+                String column = SOURCE_COLUMNS[c];
                 Object v = data.get(row, hdu.findColumn(column));
                 fields.add(new Field(table, column, v instanceof String ? ((String) v).trim() : v));
             }
@@ -185,15 +217,15 @@ public class ArchiveServer {
     }
 
     /** The answer to a light curve or spectrum request: what was accepted, or why not. */
-    private static String request(Map<String, String> q) {
-        String product = q.getOrDefault("product", ""), source = q.getOrDefault("source", "");
-        String user = q.getOrDefault("user", ""), obsno = q.getOrDefault("obsno", "");
+    private static String request(Map q) {
+        String product = (String) q.getOrDefault("product", ""), source = (String) q.getOrDefault("source", "");
+        String user = (String) q.getOrDefault("user", ""), obsno = (String) q.getOrDefault("obsno", "");
         if (!product.equals("LIGHTCURVE") && !product.equals("SPECTRUM"))
             return "Request refused: the product must be LIGHTCURVE or SPECTRUM.";
         if (obsno.isEmpty()) return "Request refused: no observation number given.";
         if (user.isEmpty()) return "Request refused: no registered user given.";
         if (source.isEmpty()) return "Request refused: no source region given.";
-        String background = q.getOrDefault("background", "");
+        String background = (String) q.getOrDefault("background", "");
         return "Request accepted for " + user + " (" + q.getOrDefault("email", "") + "): " + product
                 + " of observation " + obsno + " exposure " + q.getOrDefault("expno", "") + ", instrument "
                 + q.getOrDefault("instrument", "") + ", source " + source + ", background "

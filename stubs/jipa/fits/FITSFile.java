@@ -19,7 +19,7 @@ public class FITSFile implements FITSInterface {
 
     private final String name;
     private byte[] bytes = new byte[0];
-    private BasicHDU<?>[] hdus = new BasicHDU<?>[0];
+    private BasicHDU[] hdus = new BasicHDU[0];
     private FITSStatus status;
 
     public FITSFile(File file) {
@@ -42,26 +42,35 @@ public class FITSFile implements FITSInterface {
 
     private void read(byte[] content) throws Exception {
         bytes = content;
-        try (Fits fits = new Fits(new ByteArrayInputStream(content))) {
-            BasicHDU<?>[] read = fits.read();
+        Fits fits = new Fits(new ByteArrayInputStream(content));
+        try {
+            BasicHDU[] read = fits.read();
             if (read == null || read.length == 0) throw new IOException("no HDU found");
-            for (BasicHDU<?> hdu : read) hdu.getKernel();  // loads the data now
+            for (int i = 0; i < read.length; i++) read[i].getKernel();  // loads the data now
             hdus = read;
+        } finally {
+            fits.close();
         }
         status = new FITSStatus(0, "File " + name + " read.");
     }
 
     private void fail(Exception e) {
-        hdus = new BasicHDU<?>[0];
+        hdus = new BasicHDU[0];
         String reason = e.getMessage() != null ? e.getMessage() : e.toString();
         status = new FITSStatus(4, "File " + name + " is not readable as FITS: " + reason);
     }
 
-    public FITSStatus getStatus() { return status; }
+    public FITSStatus getStatus() {
+        return status;
+    }
 
-    public BasicHDU<?>[] getHDUs() { return hdus; }
+    public BasicHDU[] getHDUs() {
+        return hdus;
+    }
 
-    public String getName() { return name; }
+    public String getName() {
+        return name;
+    }
 
     public void write(OutputStream out) throws IOException {
         out.write(bytes);

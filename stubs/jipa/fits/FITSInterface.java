@@ -15,7 +15,7 @@ public interface FITSInterface {
     FITSStatus getStatus();
 
     /** The HDUs read, in file order; empty when the file could not be read. */
-    BasicHDU<?>[] getHDUs();
+    BasicHDU[] getHDUs();
 
     String getName();
 

@@ -14,7 +14,11 @@ public class FITSStatus {
         this.text = text;
     }
 
-    public int getSeverity() { return severity; }
+    public int getSeverity() {
+        return severity;
+    }
 
-    public String getText() { return text; }
+    public String getText() {
+        return text;
+    }
 }

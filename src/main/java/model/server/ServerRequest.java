@@ -35,10 +35,13 @@ public class ServerRequest {
         String query = "";
         if (field != null) query = "?" + encode(field.getUIName()) + "=" + encode(String.valueOf(field.getValue()));
         Vector answer;
-        try (ObjectInputStream in = new ObjectInputStream(open(keys.getFormattedValue() + query))) {
+        ObjectInputStream in = new ObjectInputStream(open(keys.getFormattedValue() + query));
+        try {
             answer = (Vector) in.readObject();
         } catch (ClassNotFoundException e) {
             throw new IOException("The archive's answer can not be read: " + e.getMessage(), e);
+        } finally {
+            in.close();
         }
         for (int i = 0; i < answer.size(); i++) {
             if (answer.elementAt(i) instanceof Object[]) {
@@ -59,8 +62,11 @@ public class ServerRequest {
                 + "&instrument=" + encode(instrument) + "&product=" + encode(product) + "&source=" + encode(source)
                 + "&background=" + encode(background) + "&user=" + encode(user == null ? null : user.getUserID())
                 + "&email=" + encode(user == null ? null : user.getEmail());
-        try (InputStream in = open(query)) {
+        InputStream in = open(query);
+        try {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            in.close();
         }
     }
 

@@ -226,7 +226,7 @@ public class ArchiveServer {
         if (user.isEmpty()) return "Request refused: no registered user given.";
         if (source.isEmpty()) return "Request refused: no source region given.";
         String background = (String) q.getOrDefault("background", "");
-        return "Request accepted for " + user + " (" + q.getOrDefault("email", "") + "): " + product
+        return "Request accepted for " + user + ": " + product
                 + " of observation " + obsno + " exposure " + q.getOrDefault("expno", "") + ", instrument "
                 + q.getOrDefault("instrument", "") + ", source " + source + ", background "
                 + (background.isEmpty() ? "none" : background) + ".";

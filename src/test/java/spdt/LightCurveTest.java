@@ -35,7 +35,7 @@ public class LightCurveTest {
         System.setProperty("spdt.archive", "http://127.0.0.1:" + archive.getPort() + "/");
         SPDisplayTool tool = new SPDisplayTool("XMM test");
         try {
-            tool.setUserRegistration(new UserRegistration("GUEST", ""));
+            tool.setUserRegistration(new UserRegistration("GUEST"));
             tool.displayObservation(new ObsKeys("0112233"));
             canvas = MainWindowTest.find(tool, ImageCanvas.class, new ArrayList<>()).get(0);
             until(() -> canvas.getImageSize() != null);
@@ -53,7 +53,7 @@ public class LightCurveTest {
             EventQueue.invokeAndWait(send);
             assertEquals("Light curve and spectrum requests need a registered user: nothing was sent.", answer[0]);
 
-            tool.setUserRegistration(new UserRegistration("jdoe", "jdoe@example.org"));
+            tool.setUserRegistration(new UserRegistration("jdoe"));
             click(tool, "Spectra/Light");
             until(frame::isShowing);
             press(30, 40, 1); // a click draws a circle of radius 10
@@ -74,7 +74,7 @@ public class LightCurveTest {
             assertEquals("(30,40,15)", frame.sourceValue.getText());
 
             EventQueue.invokeAndWait(send);
-            assertEquals("Request accepted for jdoe (jdoe@example.org): LIGHTCURVE of observation 0112233 exposure 3, instrument EPN,"
+            assertEquals("Request accepted for jdoe: LIGHTCURVE of observation 0112233 exposure 3, instrument EPN,"
                     + " source (30,40,15), background (70,80,10).", answer[0]);
 
             tool.reset();

@@ -60,8 +60,7 @@ public class ServerRequest {
             String background, UserRegistration user) throws IOException {
         String query = "request?obsno=" + encode(keys.getFieldValue("obsno")) + "&expno=" + encode(keys.getFieldValue("expno"))
                 + "&instrument=" + encode(instrument) + "&product=" + encode(product) + "&source=" + encode(source)
-                + "&background=" + encode(background) + "&user=" + encode(user == null ? null : user.getUserID())
-                + "&email=" + encode(user == null ? null : user.getEmail());
+                + "&background=" + encode(background) + "&user=" + encode(user == null ? null : user.getUserID());
         InputStream in = open(query);
         try {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -58,8 +58,4 @@ public class Pixel {
             ra += 2 * Math.PI;
         return new Coordinates(ra, dec, reference, rotation, referencePixel, step);
     }
-
-    public String toString() {
-        return "(" + x + "," + y + ")";
-    }
 }

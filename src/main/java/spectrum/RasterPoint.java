@@ -18,10 +18,6 @@ public class RasterPoint {
         return spectrum;
     }
 
-    public int getLine() { return line; }
-
-    public int getPoint() { return point; }
-
     /** The raster choice's text, e.g. "Line 1 Point 2". */
     public String toString() { return "Line " + line + " Point " + point; }
 }

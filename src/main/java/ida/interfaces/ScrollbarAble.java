@@ -8,5 +8,4 @@ public interface ScrollbarAble {
     void addAdjustmentListener(AdjustmentListener l);
     void setPreferredSize(Dimension d);
     void setValue(int value);
-    int getValue();
 }

@@ -17,14 +17,12 @@ import java.awt.event.ItemListener;
  */
 public class WavelengthItemListener implements ItemListener {
     private ChoiceAble choice;
-    private TextAreaAble textArea;
     private ImageCanvas imageCanvas;
     private LabelAble waveValueLabel;
     private MultiWavelength multiWavelength;
 
     public WavelengthItemListener(ChoiceAble choice, TextAreaAble textArea) {
         this.choice = choice;
-        this.textArea = textArea;
     }
 
     /**
@@ -39,7 +37,6 @@ public class WavelengthItemListener implements ItemListener {
         imageCanvas.revalidate();
         imageCanvas.repaint();
         if (waveValueLabel != null) waveValueLabel.setText(choice.getItem(index));
-        if (textArea != null) textArea.setText("Showing the image at " + choice.getItem(index) + ".");
     }
 
     public void setImageCanvas(ImageCanvas imageCanvas) {

@@ -238,29 +238,26 @@ public class SpectrumCanvas extends Canvas implements MouseMotionListener {
             g.setColor(Color.gray);
             Graphics2D dash = (Graphics2D) g.create();
             dash.setStroke(new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1, new float[] {4, 4}, 0));
-            int[] rowStart = new int[2], rowEnd = {Integer.MIN_VALUE, Integer.MIN_VALUE};
+            int rowStart = 0, rowEnd = Integer.MIN_VALUE;
             for (int i = 0; i < markers.getSize(); i++) {
                 double v = Conversion.fromMetres(markers.getWavelength(i) * 1e-6, unit);
                 if (v < x0 || v > x1) continue;
                 int x = (int) Math.round(px(v, pw));
                 dash.drawLine(x, TOP, x, TOP + ph);
-                // the name goes in the first of two rows where it clears the row's last name
+                // the name is drawn where it clears the last name drawn
                 String name = markers.getName(i);
                 int left = x - fm.stringWidth(name) / 2, right = left + fm.stringWidth(name);
-                for (int row = 0; row < 2; row++)
-                    if (left > rowEnd[row] + 4 || right + 4 < rowStart[row]) {
-                        g.drawString(name, left, TOP - 4 - row * (fm.getHeight() - 2));
-                        rowStart[row] = left;
-                        rowEnd[row] = right;
-                        break;
-                    }
+                if (left > rowEnd + 4 || right + 4 < rowStart) {
+                    g.drawString(name, left, TOP - 4);
+                    rowStart = left;
+                    rowEnd = right;
+                }
             }
             dash.dispose();
         }
-        // the sub-spectra, clipped to the plot area, with their detector names bottom left
+        // the sub-spectra, clipped to the plot area
         Graphics2D c = (Graphics2D) g.create();
         c.clipRect(LEFT + 1, TOP + 1, pw - 1, ph - 1);
-        int legend = 6;
         for (int j = 0; j < spectrum.getSize(); j++) {
             SubSpectrum sub = spectrum.subSpectrumAt(j);
             if (!isShown(sub)) continue;
@@ -279,10 +276,6 @@ public class SpectrumCanvas extends Canvas implements MouseMotionListener {
                 pen = true;
             }
             c.draw(path);
-            String name = sub.getDetector() == null ? "" : sub.getDetector();
-            g.setColor(c.getColor());
-            g.drawString(name, legend, h - 8);
-            legend += fm.stringWidth(name) + 10;
         }
         c.dispose();
     }

@@ -14,11 +14,9 @@ public class RasterPoint {
         this.spectrum = spectrum;
     }
 
-    public Spectrum getSpectrum() { return spectrum; }
-
-    public int getLine() { return line; }
-
-    public int getPoint() { return point; }
+    public Spectrum getSpectrum() {
+        return spectrum;
+    }
 
     /** The raster choice's text, e.g. "Line 1 Point 2". */
     public String toString() { return "Line " + line + " Point " + point; }

@@ -1,6 +1,7 @@
 package fits;
 
 import java.lang.reflect.Array;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Observable;
@@ -37,8 +38,8 @@ public class Fits extends Observable {
     private Vector fitsList;
     private ColorPallete pallete;
     private boolean read;
-    private Vector<Header> headers = new Vector<>();
-    private Vector<Image> images = new Vector<>();
+    private Vector headers = new Vector();
+    private Vector images = new Vector();
     private MultiWavelength multiWavelength;
     private Spectrum spectrum;
     private RasterMap rasterMap;
@@ -54,16 +55,21 @@ public class Fits extends Observable {
 
     /** Reads the list on a new thread; the observers hear of the end. */
     public void start() {
-        new Thread(this::readAll, "Fits reader").start();
+        new Thread(new Runnable() {
+            public void run() {
+                readAll();
+            }
+        }, "Fits reader").start();
     }
 
     private void readAll() {
         Object result = null;
         try {
-            for (Object o : fitsList) {
-                FITSInterface file = (FITSInterface) o;
+            for (int i = 0; i < fitsList.size(); i++) {
+                FITSInterface file = (FITSInterface) fitsList.elementAt(i);
                 if (file.getStatus().getSeverity() == 4) throw new Exception(file.getStatus().getText());
-                for (BasicHDU<?> hdu : file.getHDUs()) readHDU(hdu);
+                BasicHDU[] hdus = file.getHDUs();
+                for (int k = 0; k < hdus.length; k++) readHDU(hdus[k]);
             }
             if (images.size() > 1) {
                 multiWavelength = new MultiWavelength();
@@ -77,7 +83,7 @@ public class Fits extends Observable {
         notifyObservers(result);
     }
 
-    private void readHDU(BasicHDU<?> hdu) throws Exception {
+    private void readHDU(BasicHDU hdu) throws Exception {
         Header header = hdu.getHeader();
         headers.addElement(header);
         if (hdu instanceof ImageHDU && hdu.getAxes() != null && hdu.getAxes().length == 2) {
@@ -125,39 +131,44 @@ public class Fits extends Observable {
             return;
         }
         Object l = table.getColumn(line), p = table.getColumn(point);
-        TreeMap<Long, Vector<Integer>> positions = new TreeMap<>();
-        TreeSet<Integer> lines = new TreeSet<>(), points = new TreeSet<>();
+        TreeMap positions = new TreeMap();
+        TreeSet lines = new TreeSet(), points = new TreeSet();
         for (int r = 0; r < rows; r++) {
             int li = (int) Array.getDouble(l, r), pi = (int) Array.getDouble(p, r);
-            lines.add(li);
-            points.add(pi);
-            positions.computeIfAbsent(((long) li << 32) + pi, k -> new Vector<>()).add(r);
+            lines.add(new Integer(li));
+            points.add(new Integer(pi));
+            Long key = new Long(((long) li << 32) + pi);
+            Vector rowsAt = (Vector) positions.get(key);
+            if (rowsAt == null) positions.put(key, rowsAt = new Vector());
+            rowsAt.addElement(new Integer(r));
         }
         rasterMap = new RasterMap();
-        for (Map.Entry<Long, Vector<Integer>> e : positions.entrySet()) {
-            int r = e.getValue().firstElement();
+        for (Iterator i = positions.values().iterator(); i.hasNext(); ) {
+            Vector rowsAt = (Vector) i.next();
+            int r = ((Integer) rowsAt.firstElement()).intValue();
             rasterMap.addElement(new RasterPoint((int) Array.getDouble(l, r), (int) Array.getDouble(p, r),
-                    spectrum(w, f, d, e.getValue(), waveUnit, fluxUnit)));
+                    spectrum(w, f, d, rowsAt, waveUnit, fluxUnit)));
         }
         numberOfLines = lines.size();
         numberOfPoints = points.size();
     }
 
-    private static Vector<Integer> all(int rows) {
-        Vector<Integer> v = new Vector<>();
-        for (int r = 0; r < rows; r++) v.add(r);
+    private static Vector all(int rows) {
+        Vector v = new Vector();
+        for (int r = 0; r < rows; r++) v.addElement(new Integer(r));
         return v;
     }
 
     /** The spectrum of the given rows, one SubSpectrum per detector value in order of appearance. */
-    private static Spectrum spectrum(Object w, Object f, Object d, Vector<Integer> rows,
+    private static Spectrum spectrum(Object w, Object f, Object d, Vector rows,
             String waveUnit, String fluxUnit) {
         Spectrum s = new Spectrum(waveUnit == null ? "Wavelength" : "Wavelength [" + waveUnit + "]",
                 fluxUnit == null ? "Flux" : "Flux [" + fluxUnit + "]");
-        Map<String, SpectrumData> parts = new LinkedHashMap<>();
-        for (int r : rows) {
+        Map parts = new LinkedHashMap();
+        for (int i = 0; i < rows.size(); i++) {
+            int r = ((Integer) rows.elementAt(i)).intValue();
             String detector = d == null ? null : String.valueOf(Array.get(d, r)).trim();
-            SpectrumData data = parts.get(detector);
+            SpectrumData data = (SpectrumData) parts.get(detector);
             if (data == null) {
                 parts.put(detector, data = new SpectrumData());
                 s.addElement(new SubSpectrum(detector, data));
@@ -181,8 +192,8 @@ public class Fits extends Observable {
      * header has a non-blank one.
      */
     private String value(String key) {
-        for (Header h : headers) {
-            HeaderCard card = h.findCard(key);
+        for (int i = 0; i < headers.size(); i++) {
+            HeaderCard card = ((Header) headers.elementAt(i)).findCard(key);
             String v = card == null ? null : card.getValue();
             if (v != null && v.trim().length() > 0) return v.trim();
         }
@@ -194,28 +205,50 @@ public class Fits extends Observable {
         return v == null ? "" : v;
     }
 
-    public boolean isRead() { return read; }
+    public boolean isRead() {
+        return read;
+    }
 
-    public boolean isImage() { return !images.isEmpty(); }
+    public boolean isImage() {
+        return !images.isEmpty();
+    }
 
-    public boolean isMultiWavelength() { return images.size() > 1; }
+    public boolean isMultiWavelength() {
+        return images.size() > 1;
+    }
 
-    public boolean isSpectrum() { return !isImage() && (spectrum != null || rasterMap != null); }
+    public boolean isSpectrum() {
+        return !isImage() && (spectrum != null || rasterMap != null);
+    }
 
-    public boolean isRasterMap() { return !isImage() && rasterMap != null; }
+    public boolean isRasterMap() {
+        return !isImage() && rasterMap != null;
+    }
 
-    public Image getImage() { return images.isEmpty() ? null : images.firstElement(); }
+    public Image getImage() {
+        return images.isEmpty() ? null : (Image) images.firstElement();
+    }
 
     /** The images as a multi-wavelength set, or null for fewer than two images. */
-    public MultiWavelength getMultiWavelength() { return multiWavelength; }
+    public MultiWavelength getMultiWavelength() {
+        return multiWavelength;
+    }
 
-    public Spectrum getSpectrum() { return spectrum; }
+    public Spectrum getSpectrum() {
+        return spectrum;
+    }
 
-    public RasterMap getRasterMap() { return rasterMap; }
+    public RasterMap getRasterMap() {
+        return rasterMap;
+    }
 
-    public int getNumberOfPoints() { return numberOfPoints; }
+    public int getNumberOfPoints() {
+        return numberOfPoints;
+    }
 
-    public int getNumberOfLines() { return numberOfLines; }
+    public int getNumberOfLines() {
+        return numberOfLines;
+    }
 
     public String getType() {
         if (isMultiWavelength()) return "Multi-wavelength image";
@@ -224,11 +257,14 @@ public class Fits extends Observable {
         return isSpectrum() ? "Spectrum" : "";
     }
 
-    public String getObject() { return text("OBJECT"); }
+    public String getObject() {
+        return text("OBJECT");
+    }
 
     /** CRVAL1/CRVAL2 (degrees) of the first header that has both, or null. */
     public Coordinates getReferenceCoordinates() {
-        for (Header h : headers) {
+        for (int i = 0; i < headers.size(); i++) {
+            Header h = (Header) headers.elementAt(i);
             if (h.containsKey("CRVAL1") && h.containsKey("CRVAL2"))
                 return new Coordinates(Math.toRadians(h.getDoubleValue("CRVAL1")),
                         Math.toRadians(h.getDoubleValue("CRVAL2")));
@@ -236,32 +272,48 @@ public class Fits extends Observable {
         return null;
     }
 
-    public String getObservationNumber() { return text("OBS_ID"); }
+    public String getObservationNumber() {
+        return text("OBS_ID");
+    }
 
-    public String getWavelength() { return text("WAVELENG"); }
+    public String getWavelength() {
+        return text("WAVELENG");
+    }
 
-    public String getInstrument() { return value("INSTRUME"); }
+    public String getInstrument() {
+        return value("INSTRUME");
+    }
 
-    public String getAOT() { return value("AOT"); }
+    public String getAOT() {
+        return value("AOT");
+    }
 
-    public String getObsMode() { return value("OBS_MODE"); }
+    public String getObsMode() {
+        return value("OBS_MODE");
+    }
 
-    public String getFilter() { return text("FILTER"); }
+    public String getFilter() {
+        return text("FILTER");
+    }
 
     public String getFluxUnits() {
         return fluxUnits == null || fluxUnits.trim().length() == 0 ? "Primary Array" : fluxUnits.trim();
     }
 
-    public Number getImageMax() { return imageMax; }
+    public Number getImageMax() {
+        return imageMax;
+    }
 
-    public Number getImageMin() { return imageMin; }
+    public Number getImageMin() {
+        return imageMin;
+    }
 
     /** Lets go of everything read. */
     public void nullAll() {
         fitsList = null;
         pallete = null;
-        headers = new Vector<>();
-        images = new Vector<>();
+        headers = new Vector();
+        images = new Vector();
         spectrum = null;
         rasterMap = null;
         multiWavelength = null;

@@ -22,8 +22,9 @@ public class CloseAbleFrame extends Frame {
             public void windowClosing(WindowEvent e) {
                 dispose();
                 if (!SPDisplayTool.isApplication) return;
-                for (Frame f : Frame.getFrames())
-                    if (f.isVisible()) return;
+                Frame[] frames = Frame.getFrames();
+                for (int i = 0; i < frames.length; i++)
+                    if (frames[i].isVisible()) return;
                 System.exit(0);
             }
         });

@@ -33,12 +33,14 @@ public class Image {
         this.pallete = pallete;
         height = data.length;
         width = height == 0 ? 0 : data[0].length;
-        for (double[] row : data)
-            for (double v : row)
+        for (int j = 0; j < height; j++)
+            for (int i = 0; i < data[j].length; i++) {
+                double v = data[j][i];
                 if (Double.isFinite(v)) {
                     min = !(min <= v) ? v : min;
                     max = !(max >= v) ? v : max;
                 }
+            }
         reference = header.containsKey("CRVAL1") && header.containsKey("CRVAL2") ? new Coordinates(Math.toRadians(header.getDoubleValue("CRVAL1")), Math.toRadians(header
                 .getDoubleValue("CRVAL2"))) : null;
         // FITS y runs upward from the bottom row; Pixel y runs downward from the top one
@@ -74,7 +76,7 @@ public class Image {
         double[] sorted = null;
         int first = 0;
         if (p.isHistogramEq()) {
-            sorted = Arrays.stream(data).flatMapToDouble(Arrays::stream).filter(Double::isFinite).sorted().toArray();
+            sorted = finiteValuesSorted();
             first = sorted.length == 0 ? 0 : countNotAbove(sorted, sorted[0]);
         }
         for (int j = 0; j < height; j++) {
@@ -103,6 +105,20 @@ public class Image {
         }
         pallete = p;
         return image;
+    }
+
+    /** The finite values of the data, in ascending order. */
+    private double[] finiteValuesSorted() {
+        double[] values = new double[width * height];
+        int n = 0;
+        for (int j = 0; j < height; j++)
+            for (int i = 0; i < data[j].length; i++)
+                if (Double.isFinite(data[j][i]))
+                    values[n++] = data[j][i];
+        double[] sorted = new double[n];
+        System.arraycopy(values, 0, sorted, 0, n);
+        Arrays.sort(sorted);
+        return sorted;
     }
 
     private static int countNotAbove(double[] sorted, double v) {

@@ -32,7 +32,6 @@ import jipa.fits.FITSFile;
 import jipa.fits.FITSInterface;
 
 import nom.tam.fits.BasicHDU;
-import nom.tam.fits.HeaderCard;
 
 /**
  * Listens to the File menu: Open reads a FITS file and hands it to the owner, View FITS header
@@ -104,10 +103,10 @@ public class FileMenuActionListener implements ActionListener {
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < files.size(); i++) {
             FITSInterface file = (FITSInterface) files.elementAt(i);
-            BasicHDU<?>[] hdus = file.getHDUs();
+            BasicHDU[] hdus = file.getHDUs();
             for (int k = 0; k < hdus.length; k++) {
                 text.append("File ").append(file.getName()).append(", HDU ").append(k).append(":\n");
-                for (Iterator<HeaderCard> cards = hdus[k].getHeader().iterator(); cards.hasNext(); )
+                for (Iterator cards = hdus[k].getHeader().iterator(); cards.hasNext(); )
                     text.append(cards.next().toString()).append('\n');
                 text.append('\n');
             }
@@ -121,7 +120,9 @@ public class FileMenuActionListener implements ActionListener {
             headerText.setFont(new Font("Monospaced", Font.PLAIN, 12));
             headerFrame.add(headerText, BorderLayout.CENTER);
             headerFrame.addWindowListener(new WindowAdapter() {
-                public void windowClosing(WindowEvent e) { headerFrame.setVisible(false); }
+                public void windowClosing(WindowEvent e) {
+                    headerFrame.setVisible(false);
+                }
             });
             headerFrame.pack();
         }
@@ -155,8 +156,13 @@ public class FileMenuActionListener implements ActionListener {
                 int dot = name.lastIndexOf('.') > 0 ? name.lastIndexOf('.') : name.length();
                 out = new File(target.getParentFile(), name.substring(0, dot) + "-" + (i + 1) + name.substring(dot));
             }
-            try (OutputStream stream = new FileOutputStream(out)) {
-                ((FITSInterface) files.elementAt(i)).write(stream);
+            try {
+                OutputStream stream = new FileOutputStream(out);
+                try {
+                    ((FITSInterface) files.elementAt(i)).write(stream);
+                } finally {
+                    stream.close();
+                }
             } catch (IOException e) {
                 status.setText("Cannot save " + out + ": " + e.getMessage());
                 return;
@@ -166,16 +172,37 @@ public class FileMenuActionListener implements ActionListener {
         status.setText("Saved to " + written + ".");
     }
 
-    public void setFileMenuExit(MenuItemAble item) { exitItem = item; }
-    public void setFileMenuHead(MenuItemAble item) { headItem = item; }
-    public void setFileMenuOpen(MenuItemAble item) { openItem = item; }
-    public void setFileMenuPrint(MenuItemAble item) { printItem = item; }
-    public void setFileMenuSave(MenuItemAble item) { saveItem = item; }
-    public void setOpenFileDialog(FileDialogAble dialog) { openDialog = dialog; }
+    public void setFileMenuExit(MenuItemAble item) {
+        exitItem = item;
+    }
+
+    public void setFileMenuHead(MenuItemAble item) {
+        headItem = item;
+    }
+
+    public void setFileMenuOpen(MenuItemAble item) {
+        openItem = item;
+    }
+
+    public void setFileMenuPrint(MenuItemAble item) {
+        printItem = item;
+    }
+
+    public void setFileMenuSave(MenuItemAble item) {
+        saveItem = item;
+    }
+
+    public void setOpenFileDialog(FileDialogAble dialog) {
+        openDialog = dialog;
+    }
 
     /** Called by SPDisplayTool.update once a product has been read and is shown. */
-    public void setFits(Fits fits) { this.fits = fits; }
+    public void setFits(Fits fits) {
+        this.fits = fits;
+    }
 
     /** Called by SPDisplayTool.update with the files of the product read. */
-    public void setFitsList(Vector list) { fitsList = list; }
+    public void setFitsList(Vector list) {
+        fitsList = list;
+    }
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * A raster map: one RasterPoint, holding its own spectrum, per (line, point) position.
  */
-public class RasterMap extends Vector<RasterPoint> {
+public class RasterMap extends Vector {
 
     public int getSize() {
         return size();

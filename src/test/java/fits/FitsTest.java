@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.awt.*;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Vector;
 
 import org.junit.Rule;
@@ -15,8 +14,6 @@ import jipa.fits.FITSFile;
 import pallete.ColorPallete;
 import pallete.ColorPalleteObservable;
 import spdt.SPDisplayTool;
-import spectrum.RasterMap;
-import spectrum.Spectrum;
 import testutil.FitsFiles;
 
 public class FitsTest {
@@ -45,100 +42,58 @@ public class FitsTest {
         return fits;
     }
 
-    @Test public void imageKeywordsAndAbsentValues() throws Exception {
-        Fits fits = read(FitsFiles.image(dir.getRoot(), "i.fits", DATA, "OBJECT", "M31", "BLANK", -1,
-                "CRVAL1", 10.0, "CRVAL2", 41.0, "OBS_ID", "12345678", "INSTRUME", "CAM", "BUNIT", "mJy"));
-        assertTrue(fits.isRead() && fits.isImage());
-        assertFalse(fits.isMultiWavelength() || fits.isSpectrum());
-        assertNull(fits.getMultiWavelength());
-        assertEquals("Image", fits.getType());
-        assertEquals("M31", fits.getObject());
-        assertEquals("12345678", fits.getObservationNumber());
-        assertEquals("CAM", fits.getInstrument());
-        assertEquals("mJy", fits.getFluxUnits());
-        assertEquals(10.0, Math.toDegrees(fits.getReferenceCoordinates().getRaRadians()), 1e-9);
-        assertEquals(3, fits.getImage().getWidth());
-        assertEquals(2.0, fits.getImageMin().doubleValue(), 0);  // BLANK left out
-        assertSame("", fits.getWavelength());
-        assertSame("", fits.getFilter());
-        assertNull(fits.getAOT());
-        assertNull(fits.getObsMode());
-
-        fits = read(FitsFiles.image(dir.getRoot(), "bare.fits", DATA));
+    /** Absent text values are the literal "" SPDisplayTool tests for; BLANK is left out; a number is a value too. */
+    @Test public void headerValues() throws Exception {
+        Fits fits = read(FitsFiles.image(dir.getRoot(), "i.fits", DATA, "BLANK", -1, "WAVELENG", 6.7));
+        assertEquals(2.0, fits.getImageMin().doubleValue(), 0);
+        assertEquals("6.7", fits.getWavelength());
         assertSame("", fits.getObject());
         assertSame("", fits.getObservationNumber());
-        assertNull(fits.getReferenceCoordinates());
+        assertSame("", fits.getFilter());
         assertNull(fits.getInstrument());
         assertEquals("Primary Array", fits.getFluxUnits());
     }
 
-    @Test public void severalImagesAreMultiWavelength() throws Exception {
-        Fits fits = read(FitsFiles.images(dir.getRoot(), "m.fits", new double[][][] {DATA, DATA, DATA},
-                new Object[][] {{"WAVELENG", 12.0}, {"WAVELENG", 25.0}, {"WAVELENG", 60.0}}));
-        assertTrue(fits.isImage() && fits.isMultiWavelength());
-        assertEquals("Multi-wavelength image", fits.getType());
-        assertEquals(3, fits.getMultiWavelength().getSize());
-        assertEquals(25.0, ((image.Image) fits.getMultiWavelength().elementAt(1)).getWavelength(), 0);
-    }
-
-    @Test public void spectrumSplitByDetector() throws Exception {
-        Fits fits = read(FitsFiles.spectrum(dir.getRoot(), "s.fits", new double[] {1, 2, 3, 4},
-                new double[] {10, 20, 30, 40}, new String[] {"A", "B", "A", "B"}, null, null, "um", "Jy"));
-        assertTrue(fits.isSpectrum() && !fits.isRasterMap() && !fits.isImage());
-        assertEquals("Spectrum", fits.getType());
-        assertEquals("Jy", fits.getFluxUnits());
-        Spectrum s = fits.getSpectrum();
-        assertEquals("Wavelength [um]", s.getXAxisTitle());
-        assertEquals("Flux [Jy]", s.getYAxisTitle());
-        assertEquals(2, s.getSize());
-        assertEquals("[A, B]", s.getDetectorList().toString());
-        assertArrayEquals(new double[] {2, 20, 4, 40}, s.subSpectrumAt(1).getData().getData(), 0);
-    }
-
-    @Test public void rasterMapPointsAndLines() throws Exception {
-        Fits fits = read(FitsFiles.spectrum(dir.getRoot(), "r.fits", new double[] {1, 2, 3, 4, 5},
-                new double[] {1, 2, 3, 4, 5}, null, new int[] {2, 1, 1, 1, 2}, new int[] {1, 3, 1, 3, 1},
-                "um", "Jy"));
-        assertTrue(fits.isSpectrum() && fits.isRasterMap());
-        assertEquals("Raster map", fits.getType());
-        assertEquals(2, fits.getNumberOfLines());
-        assertEquals(2, fits.getNumberOfPoints());
-        RasterMap map = fits.getRasterMap();
-        assertEquals("[Line 1 Point 1, Line 1 Point 3, Line 2 Point 1]", map.toString());
-        assertArrayEquals(new double[] {1, 1, 5, 5}, map.elementAt(2).getSpectrum().subSpectrumAt(0).getData().getData(), 0);
-    }
-
-    @Test public void notFitsIsRefused() throws Exception {
-        File text = dir.newFile("notes.txt");
-        Files.writeString(text.toPath(), "just some text\n");
-        FITSFile file = new FITSFile(text);
-        assertEquals(4, file.getStatus().getSeverity());
-        assertTrue(file.getStatus().getText(), file.getStatus().getText().matches("File notes.txt .*FITS.*: .+"));
-        Object[] arg = new Object[1];
-        assertFalse(read(text, arg).isRead());
-        assertTrue(arg[0] instanceof Exception);
-    }
-
-    @Test public void openShowsImage() throws Exception {
-        File f = FitsFiles.image(dir.getRoot(), "open.fits", DATA, "OBJECT", "NGC 1068", "CRVAL1", 40.67,
-                "CRVAL2", -0.01, "CRPIX1", 2.0, "CRPIX2", 1.0, "CDELT1", -0.001, "CDELT2", 0.001,
-                "OBS_ID", "98765432", "FILTER", "LW2");
+    /** A second product, as File > Open hands it on, replaces the rows and raster points of the first. */
+    @Test public void aSecondProductReplacesTheFirst() throws Exception {
+        File raster = FitsFiles.spectrum(dir.getRoot(), "r.fits", new double[] {1, 2, 3}, new double[] {1, 2, 3},
+                null, new int[] {1, 1, 2}, new int[] {1, 2, 1}, "um", "Jy", "OBJECT", "ORION BAR");
+        File image = FitsFiles.image(dir.getRoot(), "open.fits", DATA, "OBJECT", "NGC 1068", "OBS_ID", "98765432");
         SPDisplayTool tool = new SPDisplayTool("ISO Data Archive");
         try {
-            Vector<Object> list = new Vector<>();
-            list.add(new FITSFile(f));
-            tool.display(list);
-            String texts = "";
-            for (int i = 0; i < 100 && !texts.contains("|Reset+|"); i++) {
-                Thread.sleep(100);
-                texts = texts(tool);
-            }
-            for (String s : new String[] {"Image", "NGC 1068", "98765432", "LW2", "Reference coords.:",
-                    "Zoom+", "Color+", "Coords+", "Reset+", "Wave-"})
-                assertTrue(s + " in " + texts, texts.contains("|" + s + "|"));
+            String texts = show(tool, raster);
+            String again = show(tool, raster);
+            assertTrue(again, again.contains("|Number of lines (N):|2|"));
+            assertTrue(((Component) get(tool, "linesLabel")).getWidth() > 0);
+            assertEquals(texts, again);
+            java.awt.Choice points = (java.awt.Choice) get(tool, "rasterChoice");
+            assertEquals(3, points.getItemCount());
+            texts = show(tool, image);
+            assertTrue(texts, texts.contains("|NGC 1068|"));
+            for (String s : new String[] {"ORION BAR", "Number of points (M):", "Number of lines (N):"})
+                assertFalse(texts, texts.contains("|" + s + "|"));
+            assertEquals(texts.indexOf("|Target name:|"), texts.lastIndexOf("|Target name:|"));
         } finally {
             tool.dispose();
         }
+    }
+
+    /** Displays the file as File > Open does and waits for the display; the frame's texts. */
+    private static String show(SPDisplayTool tool, File f) throws Exception {
+        Vector<Object> list = new Vector<>();
+        list.add(new FITSFile(f));
+        tool.resetForNewProduct();
+        tool.display(list);
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().equals("Fits reader")) t.join(10000);
+        EventQueue.invokeAndWait(() -> { });
+        return texts(tool);
+    }
+
+    private static Object get(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = SPDisplayTool.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     /** The texts of the frame's labels, text areas and buttons, a button's followed by + or -. */

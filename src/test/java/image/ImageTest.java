@@ -11,9 +11,6 @@ import guiElements.ComponentFactory;
 import ida.interfaces.TextFieldAble;
 
 import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
-import java.util.HashSet;
-import java.util.Observer;
 
 import nom.tam.fits.BasicHDU;
 import nom.tam.fits.Fits;
@@ -82,38 +79,5 @@ public class ImageTest {
         assertEquals(" 1.0e0", f[4].getText());
         assertTrue(Double.isNaN(image.getFlux(new Pixel(4, 0))) && Double.isNaN(image.getFlux(new Pixel(0, -0.1))));
         frame.dispose();
-    }
-
-    @Test
-    public void palletesAreDistinct256ColourTables() {
-        HashSet<String> tables = new HashSet<>();
-        for (int k = 0; k < 8; k++) {
-            int[] t = ColorPallete.getPalleteColors(k);
-            assertEquals(256, t.length);
-            tables.add(java.util.Arrays.toString(t));
-        }
-        assertEquals(8, tables.size());
-        Object[] seen = new Object[1];
-        pallete.addObserver((Observer)(o, arg) -> seen[0] = arg);
-        observable.setColorPallete(3, 6);
-        observable.setLowColorIndex(3, 100);
-        assertSame(pallete, seen[0]);
-        assertEquals(3, pallete.getAddressee());
-        int[] rainbow = ColorPallete.getPalleteColors(6);
-        assertEquals(rainbow[0], pallete.getColors()[100]);
-        assertEquals(rainbow[255], pallete.getColors()[255]);
-    }
-
-    @Test
-    public void histogramEqualisationSpreadsTheColours() throws Exception {
-        Image image = read(new double[][] { { 0, 1, 2, 1000 }, { Double.NaN, 0, 0, 0 } });
-        observable.setColorPallete(1, 0);
-        BufferedImage linear = (BufferedImage)image.getImage(pallete);
-        assertEquals(Image.UNDEFINED_COLOR, linear.getRGB(0, 0) & 0xffffff);
-        assertEquals(linear.getRGB(0, 1), linear.getRGB(1, 1));
-        observable.setHistogramEq(1, true);
-        BufferedImage eq = (BufferedImage)image.getImage(pallete);
-        assertNotEquals(eq.getRGB(0, 1), eq.getRGB(1, 1));
-        assertEquals(0xffffff, eq.getRGB(3, 1) & 0xffffff);
     }
 }

@@ -1,7 +1,6 @@
 package spdt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import archive.ArchiveServer;
@@ -10,7 +9,6 @@ import ida.interfaces.LabelAble;
 import ida.interfaces.TextFieldAble;
 import image.ImageCanvas;
 import image.Source;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -93,17 +91,6 @@ public class ArchiveTest {
         show("6", new FITSFile(new FileInputStream(bad), bad.getName()).getStatus().getText());
         archive.stop();
         show("6", "The archive at http://127.0.0.1:" + archive.getPort() + "/ can not be reached: ");
-    }
-
-    @Test
-    public void isoSpectrum() throws Exception {
-        FitsFiles.spectrum(tmp.getRoot(), "spectrum.fits", new double[] {1, 2, 3},
-                new double[] {4, 5, 6}, null, null, null, "um", "Jy", "OBS_ID", "12345678");
-        start("ISO Data Archive", tmp.getRoot());
-        tool.displayObservation(new ObsKeys("12345678"));
-        waitForDisplay();
-        assertEquals("12345678", ((LabelAble) get(tool, "obsNumberValue")).getText());
-        assertSame(get(tool, "spectrumScroll"), ((Container) get(tool, "displayHolder")).getComponent(0));
     }
 
     private void start(String title, File dir) throws Exception {

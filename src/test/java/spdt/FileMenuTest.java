@@ -1,14 +1,21 @@
 package spdt;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
+import coordinates.Coordinates;
+import coordinates.Pixel;
+import image.ImageCanvas;
+import java.awt.Checkbox;
 import java.awt.Component;
 import java.awt.FileDialog;
 import java.awt.TextArea;
+import java.awt.TextField;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import javax.print.PrintServiceLookup;
@@ -84,6 +91,54 @@ public class FileMenuTest {
             && text.contains("NAXIS1  =") && text.contains("\nEND"));
     }
 
+    /** RA|Dec of FITS position (x, y) of sky.fits: TAN about (150, 20) at pixel (0, 0), 0.001 degrees a pixel. */
+    static String sky(double x, double y) {
+        double d0 = Math.toRadians(20), xi = Math.toRadians(-0.001 * x), eta = Math.toRadians(0.001 * y);
+        double ra = Math.atan(xi / (Math.cos(d0) - eta * Math.sin(d0)));
+        double dec = Math.atan((Math.sin(d0) + eta * Math.cos(d0)) * Math.cos(ra) / (Math.cos(d0) - eta * Math.sin(d0)));
+        Coordinates c = new Coordinates(Math.toRadians(150) + ra, dec);
+        return c.getRaString() + "|" + c.getDecString();
+    }
+
+    /** The readout at zoom 2, "RA|Dec|X|Y|Flux", with the pointer at (x, y) from the image's corner. */
+    static String readout(ImageCanvas canvas, int x, int y) throws Exception {
+        Pixel corner = canvas.getRelativePosition();
+        SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_MOVED, 0, 0,
+            (int) -corner.x + x, (int) -corner.y + y, 0, false)));
+        String text = "";
+        for (String f : new String[] {"raValue", "decValue", "xValue", "yValue", "fluxValue"})
+            text += (text.isEmpty() ? "" : "|") + ((TextField) field(f)).getText();
+        return text;
+    }
+
+    static Object field(String name) throws Exception {
+        java.lang.reflect.Field f = SPDisplayTool.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(tool);
+    }
+
+    /** X, Y and Flux name the pixel drawn under the pointer: at zoom 2 both screen pixels of a drawn one. */
+    @Test
+    public void aPointerReadoutAtTwoPixels() throws Exception {
+        MultiWavelengthTest.press(tool, "In");
+        ImageCanvas canvas = (ImageCanvas) field("imageCanvas");
+        assertEquals(sky(2, 2) + "|1|0| 5.0e0", readout(canvas, 3, 1));
+        assertTrue(readout(canvas, 2, 0).endsWith("|1|0| 5.0e0"));
+        assertEquals(sky(3, 1) + "|2|1| 3.0e0", readout(canvas, 5, 3));
+    }
+
+    /** Open resets the view the last product left: palette and histogram equalisation. */
+    @Test
+    public void aReopenResetsTheView() throws Exception {
+        Checkbox equalisation = (Checkbox) field("histogramEqCheck");
+        SwingUtilities.invokeAndWait(() -> equalisation.setState(false));
+        choose("Open", image);
+        for (int t = 0; t < 100 && !equalisation.getState(); t++) Thread.sleep(100);
+        assertTrue(equalisation.getState());
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().equals("Fits reader")) t.join(10000);
+    }
+
     @Test
     public void bSaveWritesTheFileAsRead() throws Exception {
         File copy = new File(dir.getRoot(), "copy.fits");
@@ -109,5 +164,6 @@ public class FileMenuTest {
     public void dExitClosesTheWindow() throws Exception {
         SwingUtilities.invokeAndWait(() -> item("Exit").doClick());
         assertFalse(tool.isDisplayable());
+        for (Window w : Window.getWindows()) assertFalse(w.isShowing());  // the header went with it
     }
 }

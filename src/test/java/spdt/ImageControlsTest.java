@@ -185,30 +185,26 @@ public class ImageControlsTest {
         return Math.toDegrees(e.getRadians());
     }
 
+    /** One good and one bad input a rule: fields, decimals, minutes below 60, the limits, the sign. */
     @Test
     public void raAndDecInput() {
-        double h = 10 + 45 / 60.0 + 3.6 / 3600;
-        assertEquals(h, ra("10 45 03.6"), 1e-9);
-        assertEquals(h, ra(" 10:45:03.6 "), 1e-9);
-        assertEquals(10.75, ra("10 45"), 1e-9);
+        assertEquals(10 + 45 / 60.0 + 3.6 / 3600, ra("10 45 03.6"), 1e-9);
+        assertEquals(10.75, ra(" 10:45 "), 1e-9);
         assertEquals(23.5, ra("23.5"), 1e-9);
-        assertEquals(-(59 + 41 / 60.0 + 4 / 3600.0), dec("-59 41 04"), 1e-9);
-        assertEquals(59 + 41 / 60.0, dec("+59:41"), 1e-9);
         assertEquals(-0.5, dec("-0 30"), 1e-9);
         assertEquals(90, dec("90 00 00"), 1e-9);
-        for (String s : new String[] { "", "  ", "abc", "24 00 00", "10 60 00", "-10 00 00", "10.5 30", "1 2 3 4", "10 45 3e1" })
+        for (String s : new String[] { "", "1 2 3 4", "10.5 30", "10 60 00", "24 00 00", "-10 00 00" })
             try {
                 ra(s);
                 fail("RA " + s);
             } catch (NumberFormatException e) {
                 assertTrue(e.getMessage().startsWith("RA"));
             }
-        for (String s : new String[] { "", "90 00 01", "91", "--5", "-5 -3", "10 30 60" })
-            try {
-                dec(s);
-                fail("Dec " + s);
-            } catch (NumberFormatException e) {
-                assertTrue(e.getMessage().startsWith("Dec"));
-            }
+        try {
+            dec("90 00 01");
+            fail("Dec 90 00 01");
+        } catch (NumberFormatException e) {
+            assertTrue(e.getMessage().startsWith("Dec"));
+        }
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import guiElements.HelpWindow;
+
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
@@ -87,5 +89,19 @@ public class MainWindowTest {
             new java.awt.event.ActionEvent(ok, java.awt.event.ActionEvent.ACTION_PERFORMED, "OK")));
         for (int i = 0; i < 50 && about.isShowing(); i++) Thread.sleep(100);
         assertFalse(about.isShowing());
+    }
+    /** The host's call: the help window's "Print Warning" section, once a process. */
+    @Test
+    public void printWarningShowsOnce() {
+        HelpWindow help = new HelpWindow();
+        tool.setHelpFrame(help);
+        SPDisplayTool.showPrintWarning();
+        assertTrue(help.isShowing());
+        assertEquals("Help - Print Warning", help.getTitle());
+        assertTrue(find(help, TextArea.class, new ArrayList<>()).get(0).getText().contains("print"));
+        help.setVisible(false);
+        SPDisplayTool.showPrintWarning();
+        assertFalse(help.isShowing());
+        help.dispose();
     }
 }

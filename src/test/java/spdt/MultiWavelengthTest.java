@@ -8,6 +8,7 @@ import coordinates.Pixel;
 import guiElements.LChoice;
 import image.ImageCanvas;
 import java.awt.Button;
+import java.awt.Checkbox;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Label;
@@ -116,6 +117,29 @@ public class MultiWavelengthTest {
             }
             assertArrayEquals(expected, plot.pairs, 1e-9);
             plot.dispose();
+        } finally {
+            tool.dispose();
+        }
+    }
+    /** INTEGRAL has no Detector button or choice: a multi-wavelength product shows, and Reset runs whole. */
+    @Test
+    public void integralShowsImagesAndResets() throws Exception {
+        File file = FitsFiles.images(dir.getRoot(), "two.fits", new double[][][] {{{1, 2}}, {{3, 4}}},
+            new Object[][] {{"WAVELENG", 12.0}, {"WAVELENG", 25.0}});
+        SPDisplayTool tool = new SPDisplayTool("ISDA Integral");
+        try {
+            Vector<Object> list = new Vector<>();
+            list.add(new FITSFile(file));
+            tool.display(list);
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                if (t.getName().equals("Fits reader")) t.join(10000);
+            press(tool, "Color");
+            Checkbox equalisation = null;
+            for (Checkbox c : find(tool, Checkbox.class)) if (c.getLabel().equals("Histogram Eq.")) equalisation = c;
+            Checkbox check = equalisation;
+            SwingUtilities.invokeAndWait(() -> check.setState(false));
+            press(tool, "Reset");
+            assertTrue(equalisation.getState());
         } finally {
             tool.dispose();
         }

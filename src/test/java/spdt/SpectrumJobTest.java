@@ -84,6 +84,24 @@ public class SpectrumJobTest {
         assertTrue(c[2] > 10 && c[3] > 14);
     }
 
+    /** A plain spectrum's detectors: listed once it is shown, one chosen narrows the plot, Reset shows all again. */
+    @Test
+    public void detectorChoice() throws Exception {
+        tool = new SPDisplayTool("ISO Data Archive");
+        show(FitsFiles.spectrum(dir.getRoot(), "d.fits", new double[] {10, 11, 12, 13, 14, 15},
+            new double[] {1, 2, 3, 4, 5, 6}, new String[] {"SW1", "SW1", "SW1", "SW2", "SW2", "SW2"}, null, null,
+            "um", "Jy"), "detectorButton");
+        Choice detectors = (Choice) get("detectorChoice");
+        assertEquals(3, detectors.getItemCount());
+        assertEquals("SW1 SW2 MULTIPLE", detectors.getItem(0) + " " + detectors.getItem(1) + " " + detectors.getItem(2));
+        assertRange(10, 15, corners());
+        act(() -> choose(detectors, "SW2"));
+        assertRange(13, 15, corners());
+        act(() -> press(get("resetButton")));
+        assertEquals("MULTIPLE", detectors.getSelectedItem());
+        assertRange(10, 15, corners());
+    }
+
     /** Opens the file as File > Open does and waits until the (disabled) button is enabled by the display. */
     private void show(File file, String button) throws Exception {
         Vector list = new Vector();

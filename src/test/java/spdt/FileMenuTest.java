@@ -54,9 +54,12 @@ public class FileMenuTest {
             Thread.sleep(100);
             for (Window w : Window.getWindows()) if (w instanceof FileDialog && w.isShowing()) dialog = (FileDialog) w;
         }
-        dialog.setDirectory(file.getParent());
-        dialog.setFile(file.getName());
-        dialog.setVisible(false);
+        FileDialog shown = dialog;  // answered on the event thread, which runs it only once the modal loop is on
+        SwingUtilities.invokeAndWait(() -> {
+            shown.setDirectory(file.getParent());
+            shown.setFile(file.getName());
+            shown.setVisible(false);
+        });
     }
 
     static String status() {
@@ -143,7 +146,7 @@ public class FileMenuTest {
     public void bSaveWritesTheFileAsRead() throws Exception {
         File copy = new File(dir.getRoot(), "copy.fits");
         choose("Save", copy);
-        for (int t = 0; t < 50 && !status().startsWith("Saved"); t++) Thread.sleep(100);
+        SwingUtilities.invokeAndWait(() -> { });  // Save has run on the event thread
         assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(copy.toPath()));
     }
 

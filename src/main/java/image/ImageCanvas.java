@@ -89,8 +89,8 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
     private Color rectColor = Color.white;
 
     /**
-     * drag is set by a press in rectangle or circle mode, and down stays true from press to
-     * release.
+     * drag is set by a press on the drawn image in rectangle or circle mode, and down stays true
+     * from press to release.
      */
     protected boolean drag = false;
     protected boolean down = false;
@@ -414,11 +414,11 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
      * Paints the image, the center marker and the status messages.
      */
     public void doPaint(Graphics graph, int size_x, int size_y) {
-        // status is used without a null check here, so painting needs a status area.
         boolean outOfMemory = false;
 
         Color backgroundColor;
-        status.setText("Updating image...");
+        if (status != null)
+            status.setText("Updating image...");
         backgroundColor = getBackground();
         graph.setColor(Color.white);
         graph.fillRect(0, 0, getSize().width, getSize().height);
@@ -453,6 +453,8 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
             marker.draw(graph);
         }
 
+        if (status == null)
+            return;
         if (outOfMemory) {
             status.setText("Not enough memory available to zoom.");
         } else {
@@ -882,6 +884,8 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
                 } else // making the rectangle for wf
                 {
 
+                    // Only a press on the drawn image starts a drag.
+                    drag = true;
                     if (x < -relativeX || x >= -relativeX + image.getWidth() * zoom.getZoom() || y < -relativeY || y >= -relativeY + image.getHeight() * zoom.getZoom())
                         drag = false;
                     requestFocus();
@@ -956,7 +960,6 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
                         repaint();
 
                     }
-                    drag = true;
 
                 }
             }
@@ -1313,7 +1316,8 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
                 int mSize = (image.getWidth() + image.getHeight()) / 2;
                 marker = new CoordinatesMarker(coordinates, mSize);
             } catch (CoordinatesException ce) {
-                status.setText(ce.getMessage());
+                if (status != null)
+                    status.setText(ce.getMessage());
                 return;
             }
         }
@@ -1536,7 +1540,7 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
         // Nothing is done without an image or when z equals the last applied zoom.
         if ((image == null) || (z.getZoom() == zoom.getPreviousZoom()))
             return;
-        applyZoom(zoom);
+        applyZoom(z);
     }
 
     /**
@@ -1559,7 +1563,8 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
         try {
             image.getImage(pallete);
         } catch (ImageException ioException) {
-            status.setText(ioException.getMessage());
+            if (status != null)
+                status.setText(ioException.getMessage());
             return;
         }
         resetImageSize();

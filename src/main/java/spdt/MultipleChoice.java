@@ -31,10 +31,10 @@ public class MultipleChoice extends Choice implements ActionListener, ChoiceAble
    */
   public static final String MULTIPLE = "MULTIPLE";
   /**
-   * Not final and shared by all instances. The constructor taking an any string replaces it for
-   * every MultipleChoice, so older instances no longer match their own first entry by reference.
+   * Each instance's own: the constructor taking an any string replaces it for that MultipleChoice
+   * alone.
    */
-  public static String ANY = "Any";
+  public String ANY = "Any";
   public static final String DONE = "DONE";
 
   protected ListFrame frame;
@@ -325,7 +325,7 @@ public class MultipleChoice extends Choice implements ActionListener, ChoiceAble
   public synchronized Vector getSelectedItems() {
     Vector vec = new Vector();
     // syncList rebuilds the list and replaces the popup frame, carrying selected rows over by
-    // index. With ANY selected the result is empty.
+    // name. With ANY selected the result is empty.
     if (super.getSelectedItem() == MULTIPLE) {
       syncList();
       for (int i = 0; i < list.getSelectedItems().length; i++)
@@ -448,7 +448,11 @@ public class MultipleChoice extends Choice implements ActionListener, ChoiceAble
    * @param str Item name for string.
    */
   public synchronized void remove(String str) {
-    remove(items.indexOf(str));
+    // items and the Choice are searched apart, since addItemNoMultiple and removeFromMultiple
+    // change one without the other.
+    if (items.removeElement(str))
+      super.remove(str);
+    list = null;
   }
 
   /**
@@ -570,10 +574,10 @@ public class MultipleChoice extends Choice implements ActionListener, ChoiceAble
    * Sync the MULTIPLE list and the items.
    */
   public void syncList() {
-    int[] itemNums = null;
+    String[] itemNames = null;
 
     if (list != null)
-      itemNums = list.getSelectedIndexes();
+      itemNames = list.getSelectedItems();
 
     // Rows equal the Choice entries minus one: ANY, three items and MULTIPLE give five entries and
     // four rows. The second argument allows multiple selection.
@@ -586,11 +590,10 @@ public class MultipleChoice extends Choice implements ActionListener, ChoiceAble
         continue;
       list.add(str);
     }
-    // Old selections are restored by position, so they land on whatever item now occupies that
-    // row.
-    if (itemNums != null)
-      for (int i = 0; i < itemNums.length; i++)
-        list.select(itemNums[i]);
+    // Old selections are restored by name; one no longer listed is dropped.
+    if (itemNames != null)
+      for (int i = 0; i < itemNames.length; i++)
+        selectInList(itemNames[i]);
 
     if (frame != null)
        ((Window)frame).dispose();

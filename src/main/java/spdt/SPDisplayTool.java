@@ -105,7 +105,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 	private static final int INTEGRAL = 3;
 
 	public static boolean isApplication = false;
-	private static boolean colorBarVisible;
+	private boolean colorBarVisible;
 
 	/**
 	 * True while the image scroll pane sits in displayHolder, false while the spectrum scroll pane
@@ -255,16 +255,16 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 	/**
 	 * Default mission when the title matches none of the known markers.
 	 */
-	private static int mission = ISO;
-	private static String missionName = "ISO";
+	private int mission = ISO;
+	private String missionName = "ISO";
 	private static UserRegistration userRegistration = null;
 
     /**
      * Units read from the spectrum axis titles at load time, used by resetUnitsPanel; both stay
      * null when either axis title maps to "Unknown".
      */
-    private static String savedWaveUnits=null;
-    private static String savedFluxUnits=null;
+    private String savedWaveUnits=null;
+    private String savedFluxUnits=null;
 
     /**
      * Cached class object for the resource lookup in createCanvases; filled on first use.
@@ -311,7 +311,6 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
      fits = null;
 
      this.obsKeys = obsKeys;
-     // Static, so constructing a frame resets the colour bar flag for every instance.
      colorBarVisible = false;
 
 	 // Dispose of this frame when its window is closed
@@ -735,7 +734,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
     this.zoomScalePanel.setVisible(true);
     displayHolder.show(true);
 
-	if(!colorBarVisible) color_bar(false);
+	if(colorBarVisible) color_bar(false);
     }
 
     /**
@@ -1733,7 +1732,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
                 // For XMM with more than one entry, a leading ObsKeys replaces the current keys
                 // and is removed from the list.
                 if (mission == XMM){
-                  if (fitsList.size() > 1){
+                  if (fitsList != null && fitsList.size() > 1){
                      if (fitsList.elementAt(0) instanceof ObsKeys) {
                         obsKeys = (ObsKeys)fitsList.elementAt(0);
                         fitsList.removeElementAt(0);

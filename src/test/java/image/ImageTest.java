@@ -11,6 +11,7 @@ import guiElements.ComponentFactory;
 import ida.interfaces.TextFieldAble;
 
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 
 import nom.tam.fits.BasicHDU;
 import nom.tam.fits.Fits;
@@ -79,5 +80,18 @@ public class ImageTest {
         assertEquals(" 1.0e0", f[4].getText());
         assertTrue(Double.isNaN(image.getFlux(new Pixel(4, 0))) && Double.isNaN(image.getFlux(new Pixel(0, -0.1))));
         frame.dispose();
+    }
+
+    /** A canvas made without a status area paints, and the zoom handed to setZoom is the one applied. */
+    @Test
+    public void canvasWithoutStatusPaintsAtTheGivenZoom() throws Exception {
+        ImageCanvas canvas = new ImageCanvas(pallete, new Zoom());
+        canvas.setScrollPanel(ComponentFactory.createScrollPane(null, 0, 0));
+        canvas.setImage(read(new double[][] { { 1, 2, 3, 4 }, { 5, 6, 7, 8 }, { 9, 10, 11, 12 } }));
+        canvas.paint(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB).getGraphics());
+        Zoom two = new Zoom();
+        two.incrementZoom();
+        canvas.setZoom(two);
+        assertEquals(8, canvas.getVirtualDimension().width);
     }
 }

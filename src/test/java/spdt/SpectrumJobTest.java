@@ -17,6 +17,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Vector;
 
 import jipa.fits.FITSFile;
@@ -100,6 +101,26 @@ public class SpectrumJobTest {
         act(() -> press(get("resetButton")));
         assertEquals("MULTIPLE", detectors.getSelectedItem());
         assertRange(10, 15, corners());
+
+        // A row taken from the popup list: the others stay chosen by name, and entries added later
+        // keep MULTIPLE last in the Choice.
+        MultipleChoice choice = (MultipleChoice) detectors;
+        Vector[] chosen = new Vector[1];
+        act(() -> {
+            choice.select(new Vector(Arrays.asList("SW1", "SW2")));
+            choice.removeFromMultiple("SW1");
+            chosen[0] = choice.getSelectedItems();
+            choice.addItemNoMultiple("ALL");
+            choice.add("LW1");
+        });
+        assertEquals(Arrays.asList("SW2"), chosen[0]);
+        String entries = "";
+        for (int i = 0; i < choice.getItemCount(); i++) entries += choice.getItem(i) + " ";
+        assertEquals("SW1 SW2 ALL LW1 MULTIPLE ", entries);
+        // A choice with its own "any" entry keeps it when another choice names a different one.
+        MultipleChoice any = new MultipleChoice(new Vector(Arrays.asList("SW1")).elements(), "Any detector");
+        new MultipleChoice(new Vector().elements(), "All");
+        assertTrue(any.getSelectedItems().isEmpty());
     }
 
     /** Opens the file as File > Open does and waits until the (disabled) button is enabled by the display. */

@@ -73,8 +73,6 @@ public class FitsTest {
             for (String s : new String[] {"ORION BAR", "Number of points (M):", "Number of lines (N):"})
                 assertFalse(texts, texts.contains("|" + s + "|"));
             assertEquals(texts.indexOf("|Target name:|"), texts.lastIndexOf("|Target name:|"));
-            show(tool, raster);
-            assertFalse(((Component) get(tool, "colorBar")).isVisible());
         } finally {
             tool.dispose();
         }

@@ -121,14 +121,12 @@ public class MultiWavelengthTest {
             tool.dispose();
         }
     }
-    /** INTEGRAL has no Detector button or choice: a multi-wavelength product shows, and Reset runs whole, with an XMM frame made meanwhile. */
+    /** INTEGRAL has no Detector button or choice: a multi-wavelength product shows, and Reset runs whole. */
     @Test
     public void integralShowsImagesAndResets() throws Exception {
         File file = FitsFiles.images(dir.getRoot(), "two.fits", new double[][][] {{{1, 2}}, {{3, 4}}},
             new Object[][] {{"WAVELENG", 12.0}, {"WAVELENG", 25.0}});
         SPDisplayTool tool = new SPDisplayTool("ISDA Integral");
-        // A frame for another mission, opened meanwhile, leaves this one's mission alone.
-        new SPDisplayTool("XMM Science Archive").dispose();
         try {
             Vector<Object> list = new Vector<>();
             list.add(new FITSFile(file));

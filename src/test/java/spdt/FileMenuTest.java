@@ -15,9 +15,11 @@ import java.awt.FileDialog;
 import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import javax.print.PrintServiceLookup;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -46,7 +48,7 @@ public class FileMenuTest {
         return null;
     }
 
-    /** Clicks the item and, when its modal file dialog shows, answers it with the file. */
+    /** Clicks the item and, when its modal file dialog shows, enters the file's path in it. */
     static void choose(String text, File file) throws Exception {
         SwingUtilities.invokeLater(() -> item(text).doClick());
         FileDialog dialog = null;
@@ -54,11 +56,12 @@ public class FileMenuTest {
             Thread.sleep(100);
             for (Window w : Window.getWindows()) if (w instanceof FileDialog && w.isShowing()) dialog = (FileDialog) w;
         }
-        FileDialog shown = dialog;  // answered on the event thread, which runs it only once the modal loop is on
-        SwingUtilities.invokeAndWait(() -> {
-            shown.setDirectory(file.getParent());
-            shown.setFile(file.getName());
-            shown.setVisible(false);
+        FileDialog shown = dialog;
+        SwingUtilities.invokeAndWait(() -> {  // on the event thread, which runs it once the dialog is built and modal
+            List<TextField> fields = MultiWavelengthTest.find(shown, TextField.class);
+            TextField selection = fields.get(fields.size() - 1);  // the toolkit's own dialog (pom.xml): Selection
+            selection.setText(file.getPath());
+            selection.dispatchEvent(new ActionEvent(selection, ActionEvent.ACTION_PERFORMED, file.getPath()));
         });
     }
 

@@ -13,14 +13,14 @@ import util.Config;
 class ArrowKeys extends KeyAdapter {
     private final ImageCanvas canvas;
 
-    public ArrowKeys(final ImageCanvas is) {
-        canvas = is;
+    public ArrowKeys(final ImageCanvas imageCanvas) {
+        canvas = imageCanvas;
     }
 
     /**
      * Note that I am using reflection to access the new Robot class for mouse movement.
      */
-    public void keyPressed(final KeyEvent kie) {
+    public void keyPressed(final KeyEvent e) {
 
         // Robot is looked up by name, so this class links without it. Before Java 1.3 the key is
         // ignored.
@@ -39,7 +39,7 @@ class ArrowKeys extends KeyAdapter {
             Class robotClass = Class.forName("java.awt.Robot");
             Object r = robotClass.newInstance();
             Method m = r.getClass().getMethod("mouseMove", new Class[] { int.class, int.class });
-            switch (kie.getKeyCode()) {
+            switch (e.getKeyCode()) {
                 case (KeyEvent.VK_LEFT): {
                     m.invoke(r, new Object[] { new Integer(x - (int)canvas.zoom.getZoom()), new Integer(y) });
                     break;

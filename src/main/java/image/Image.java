@@ -146,10 +146,10 @@ public class Image {
      * the image or where undefined.
      */
     public double getFlux(Pixel p) {
-        int i = (int)Math.floor(p.x), t = (int)Math.floor(p.y);
-        if (i < 0 || t < 0 || i >= width || t >= height)
+        int i = (int)Math.floor(p.x), j = (int)Math.floor(p.y);
+        if (i < 0 || j < 0 || i >= width || j >= height)
             return Double.NaN;
-        return data[height - 1 - t][i];
+        return data[height - 1 - j][i];
     }
 
     /**

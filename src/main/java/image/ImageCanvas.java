@@ -288,52 +288,51 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
         Pixel vpos = getRelativePosition();
         vpos.x += -relativeX;
         vpos.y += -relativeY;
-        Coordinates p1 = pixelToCoordinates(vpos);
+        Coordinates topLeft = pixelToCoordinates(vpos);
         vpos = getRelativePosition();
         vpos.x += -relativeX + image.getWidth();
         vpos.y += -relativeY;
-        Coordinates p2 = pixelToCoordinates(vpos);
+        Coordinates topRight = pixelToCoordinates(vpos);
         vpos = getRelativePosition();
         vpos.x += -relativeX;
         vpos.y += -relativeY + image.getHeight();
-        Coordinates p3 = pixelToCoordinates(vpos);
+        Coordinates bottomLeft = pixelToCoordinates(vpos);
         vpos = getRelativePosition();
         vpos.x += -relativeX + image.getWidth();
         vpos.y += -relativeY + image.getHeight();
-        Coordinates p4 = pixelToCoordinates(vpos);
+        Coordinates bottomRight = pixelToCoordinates(vpos);
 
         try {
-            Coordinates lowest = new Coordinates(Math.min(Math.min(p1.getRaRadians(), p2.getRaRadians()), Math.min(p3.getRaRadians(), p4.getRaRadians())), Math.min(Math.min(
-                    p1.getDecRadians(), p2.getDecRadians()), Math.min(p3.getDecRadians(), p4.getDecRadians())), image.getReferenceCoordinates(), 360.0 - image.getRotation(), image
+            Coordinates lowest = new Coordinates(Math.min(Math.min(topLeft.getRaRadians(), topRight.getRaRadians()), Math.min(bottomLeft.getRaRadians(), bottomRight.getRaRadians())), Math.min(Math.min(
+                    topLeft.getDecRadians(), topRight.getDecRadians()), Math.min(bottomLeft.getDecRadians(), bottomRight.getDecRadians())), image.getReferenceCoordinates(), 360.0 - image.getRotation(), image
                     .getReferencePixel(), image.getStep(), 0);
-            Coordinates highest = new Coordinates(Math.max(Math.max(p1.getRaRadians(), p2.getRaRadians()), Math.max(p3.getRaRadians(), p4.getRaRadians())), Math.max(Math.max(p1
-                    .getDecRadians(), p2.getDecRadians()), Math.max(p3.getDecRadians(), p4.getDecRadians())), image.getReferenceCoordinates(), 360.0 - image.getRotation(), image
+            Coordinates highest = new Coordinates(Math.max(Math.max(topLeft.getRaRadians(), topRight.getRaRadians()), Math.max(bottomLeft.getRaRadians(), bottomRight.getRaRadians())), Math.max(Math.max(topLeft
+                    .getDecRadians(), topRight.getDecRadians()), Math.max(bottomLeft.getDecRadians(), bottomRight.getDecRadians())), image.getReferenceCoordinates(), 360.0 - image.getRotation(), image
                     .getReferencePixel(), image.getStep(), 0);
 
-            double increment1 = (highest.getRaRadians() - lowest.getRaRadians()) / (double) divisions;
-            double increment2 = (highest.getDecRadians() - lowest.getDecRadians()) / (double) divisions;
+            double increment1 = (highest.getRaRadians() - lowest.getRaRadians()) / divisions;
+            double increment2 = (highest.getDecRadians() - lowest.getDecRadians()) / divisions;
 
             // A right-ascension span above pi is read as the image straddling RA 0, so the box is
             // flipped to run from the old highest RA up to the old lowest plus 2 pi. For example,
             // corners at 6.27 and 0.01 rad give a span of 6.26, which becomes 6.27 to 6.2932, a
             // span of about 0.0232.
-            if ((increment1 * divisions) > 3.1415926535897932384) {
+            if ((increment1 * divisions) > Math.PI) {
                 double temp = lowest.getRaRadians();
                 lowest = new Coordinates(highest.getRaRadians(), lowest.getDecRadians(), image.getReferenceCoordinates(), 360.0 - image.getRotation(), image.getReferencePixel(), image
                         .getStep(), 0);
                 highest = new Coordinates(temp + Math.PI * 2.0, highest.getDecRadians(), image.getReferenceCoordinates(), 360.0 - image.getRotation(), image.getReferencePixel(), image
                         .getStep(), 0);
-                increment1 = (highest.getRaRadians() - lowest.getRaRadians()) / (double) divisions;
+                increment1 = (highest.getRaRadians() - lowest.getRaRadians()) / divisions;
             }
 
             double r = increment1;
             double d = increment2;
             int i, j;
             Coordinates coord = lowest;
-            String previousD = "##";
-            String previousM1 = "##";
-            String previousM2 = "##";
-            int init0 = 1;
+            String previousHours = "##";
+            String previousDegrees = "##";
+            String previousMinutes = "##";
 
             // for ra we are inverted
             for (i = 0, r = highest.getRaRadians(); (r >= lowest.getRaRadians() - 0.00001) && (i < x.length); r -= increment1, i++) {
@@ -362,15 +361,15 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
 
                 // A label sharing the previous line's prefix up to 'h' keeps only the text after
                 // it, indented, so repeated hours are not printed again.
-                if (n.startsWith(previousD)) {
+                if (n.startsWith(previousHours)) {
                     labels[i] = "   " + n.substring(n.indexOf("h") + 1, n.length());
-                } else if (n.startsWith(previousM2)) {
+                } else if (n.startsWith(previousMinutes)) {
                     labels[i] = "     " + n.substring(n.indexOf("m") + 1, n.length());
                 } else {
                     labels[i] = n;
                 }
-                previousM2 = n.substring(0, n.indexOf("m"));
-                previousD = n.substring(0, n.indexOf("h"));
+                previousMinutes = n.substring(0, n.indexOf("m"));
+                previousHours = n.substring(0, n.indexOf("h"));
             }
             // the declination lines follow the right ascension lines in the same arrays
             for (d = lowest.getDecRadians(); d <= highest.getDecRadians() + 0.00001; d += increment2, i++) {
@@ -388,14 +387,14 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
                 // Declination labels are cut the same way, at 'd' and at the apostrophe, so
                 // getDecString must contain both.
                 String n = coord.getDecString();
-                if (n.startsWith(previousM1)) {
+                if (n.startsWith(previousDegrees)) {
                     labels[i] = "   " + n.substring(n.indexOf("d") + 1, n.length());
-                } else if (n.startsWith(previousM2)) {
+                } else if (n.startsWith(previousMinutes)) {
                     labels[i] = "     " + n.substring(n.indexOf("\'") + 1, n.length());
                 } else
                     labels[i] = n;
-                previousM2 = n.substring(0, n.indexOf("\'"));
-                previousM1 = n.substring(0, n.indexOf("d"));
+                previousMinutes = n.substring(0, n.indexOf("\'"));
+                previousDegrees = n.substring(0, n.indexOf("d"));
 
             }
         } catch (CoordinatesException coe) {
@@ -552,8 +551,8 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
      * of non-null values as counts and error.
      */
     public void fillSources() throws Exception {
-        Field custom;
-        Vector xscanInfo;
+        Field firstField;
+        Vector fields;
 
         if (sourceInfo == null || sourceInfo.size() <= 0)
             return;
@@ -563,31 +562,31 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
 
         // each element is a vector of fields describing the sources of one table
         for (Enumeration e = sourceInfo.elements(); e.hasMoreElements();) {
-            xscanInfo = (Vector)e.nextElement();
+            fields = (Vector)e.nextElement();
             // we can use the name of the first field in all vector elements
-            if (xscanInfo.size() <= 0)
+            if (fields.size() <= 0)
                 continue;
 
-            custom = new Field(((Field)xscanInfo.firstElement()).getUITableName(), ((Field)xscanInfo.firstElement()).getUIName());
-            int index = AbstractFieldTools.findFieldIndex(custom, xscanInfo, 0);
+            firstField = new Field(((Field)fields.firstElement()).getUITableName(), ((Field)fields.firstElement()).getUIName());
+            int index = AbstractFieldTools.findFieldIndex(firstField, fields, 0);
             // get the first index to begin the loop
             while (index >= 0) {
                 // ra and dec are the fields at index and index + 1, the name follows them
-                model.fields.Coordinates radec = new model.fields.Coordinates((Number)((Field)xscanInfo.elementAt(index)).getValue(), (Number)((Field)xscanInfo.elementAt(index + 1)).getValue());
-                String name = ((Field)xscanInfo.elementAt(index + 2)).getValue().toString();
+                model.fields.Coordinates radec = new model.fields.Coordinates((Number)((Field)fields.elementAt(index)).getValue(), (Number)((Field)fields.elementAt(index + 1)).getValue());
+                String name = ((Field)fields.elementAt(index + 2)).getValue().toString();
                 String errorCounts = "";
-                for (int i = index + 3; i + 1 < xscanInfo.size(); i++) // the first pair of non-null values gives the counts and their error
+                for (int i = index + 3; i + 1 < fields.size(); i++) // the first pair of non-null values gives the counts and their error
                 {
-                    if (((Field)xscanInfo.elementAt(i)).getValue() != null && ((Field)xscanInfo.elementAt(i + 1)).getValue() != null) {
-                        errorCounts = AbstractFieldTools.formatNumber(((Field)xscanInfo.elementAt(i)).getValue(), "#####0.#", false) + '\u00B1'
-                                + AbstractFieldTools.formatNumber(((Field)xscanInfo.elementAt(i + 1)).getValue(), "#####0.#", false);
+                    if (((Field)fields.elementAt(i)).getValue() != null && ((Field)fields.elementAt(i + 1)).getValue() != null) {
+                        errorCounts = AbstractFieldTools.formatNumber(((Field)fields.elementAt(i)).getValue(), "#####0.#", false) + '\u00B1'
+                                + AbstractFieldTools.formatNumber(((Field)fields.elementAt(i + 1)).getValue(), "#####0.#", false);
                         break;
                     }
                 }
 
                 // Projects the source the same way as the grid points, so markers line up with the
                 // grid.
-                Pixel pix = (new Coordinates(radec.getRasRad(), radec.getDecRad(), image.getReferenceCoordinates(), 360.0 - image.getRotation(), image.getReferencePixel(), image.getStep(), 0))
+                Pixel pix = (new Coordinates(radec.getRaRad(), radec.getDecRad(), image.getReferenceCoordinates(), 360.0 - image.getRotation(), image.getReferencePixel(), image.getStep(), 0))
                         .toPixel();
 
                 pix.x -= 0.5;
@@ -596,7 +595,7 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
                 int yy = (int)(-relativeY + pix.y * zoom.getZoom());
 
                 sourceTable.put(new MyDimension(xx, yy), new Source(xx, yy, name, errorCounts));
-                index = AbstractFieldTools.findFieldIndex(custom, xscanInfo, index + 1);
+                index = AbstractFieldTools.findFieldIndex(firstField, fields, index + 1);
             }
         }
     }
@@ -607,10 +606,8 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
     public Point getImagePointFromPixel(Pixel pixel) {
         // This is the inverse of getPixelFromImagePoint. With reference 100, pixel 20 and zoom 2,
         // the result is (120)/2 + 0.5, truncated to 60, and 60 * 2 - 100 gives back 20.
-        Point tpoint = new Point();
         Pixel reference_pixel = image.getReferencePixel();
-        tpoint = new Point((int)((reference_pixel.x + pixel.x) / zoom.getZoom() + 0.5), (int)((reference_pixel.y + pixel.y) / zoom.getZoom() + 0.5));
-        return tpoint;
+        return new Point((int)((reference_pixel.x + pixel.x) / zoom.getZoom() + 0.5), (int)((reference_pixel.y + pixel.y) / zoom.getZoom() + 0.5));
     }
 
     /**
@@ -626,10 +623,8 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
      * Transforms a <code>Point</code> into a <code>Pixel</code> applying zoom to the pixel coordinates.
      */
     public Pixel getPixelFromImagePoint(Point point) {
-        Pixel pixel = new Pixel();
         Pixel reference_pixel = image.getReferencePixel();
-        pixel = new Pixel(-reference_pixel.x + (point.x * zoom.getZoom()), -reference_pixel.y + (point.y * zoom.getZoom()));
-        return pixel;
+        return new Pixel(-reference_pixel.x + (point.x * zoom.getZoom()), -reference_pixel.y + (point.y * zoom.getZoom()));
     }
 
     /**
@@ -718,8 +713,6 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
     }
 
     public void paint(Graphics g) {
-        int cc = 0;
-
         if ((g == null) || (image == null)) {
             return;
         }
@@ -773,14 +766,14 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
         g.setColor(Color.white);
         // Each source is a cross of four arms with a gap at its centre. At zoom 2 the gap is 6 and
         // the arm 8, so each arm spans 6 to 14 pixels from the centre.
-        int white1 = (int)(4 * zoom.getZoom());
-        int white2 = (int)(3 * zoom.getZoom());
+        int arm = (int)(4 * zoom.getZoom());
+        int gap = (int)(3 * zoom.getZoom());
         for (Enumeration e = sourceTable.elements(); e.hasMoreElements();) {
             Source src = (Source)e.nextElement();
-            g.drawLine(src.getX() - white2 - white1, src.getY(), src.getX() - white2, src.getY());
-            g.drawLine(src.getX() + white2 + white1, src.getY(), src.getX() + white2, src.getY());
-            g.drawLine(src.getX(), src.getY() - white2 - white1, src.getX(), src.getY() - white2);
-            g.drawLine(src.getX(), src.getY() + white2 + white1, src.getX(), src.getY() + white2);
+            g.drawLine(src.getX() - gap - arm, src.getY(), src.getX() - gap, src.getY());
+            g.drawLine(src.getX() + gap + arm, src.getY(), src.getX() + gap, src.getY());
+            g.drawLine(src.getX(), src.getY() - gap - arm, src.getX(), src.getY() - gap);
+            g.drawLine(src.getX(), src.getY() + gap + arm, src.getX(), src.getY() + gap);
         }
     }
 
@@ -795,7 +788,7 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
             mouseLocation.setLocation(x, y);
             mouseComponent = mouseEvent.getComponent();
             // make sure the focus is on the parent frame
-            ((Component)getParentSPDT()).requestFocus();
+            getParentSPDT().requestFocus();
 
             int id = mouseEvent.getID();
 
@@ -1184,7 +1177,7 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
     public void revalidate() { // resizes the canvas and the virtual dimension to the current zoom
 
         if (this.getParentSPDT() != null) {
-            ((Frame)getParentSPDT()).setCursor(Frame.WAIT_CURSOR);
+            getParentSPDT().setCursor(Frame.WAIT_CURSOR);
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         }
         // Order matters here. Bounds are cleared, then drawGrid(null) recomputes the grid only to
@@ -1222,7 +1215,7 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
 
         repaint();
         if (this.getParentSPDT() != null) {
-            ((Frame)getParentSPDT()).setCursor(Frame.DEFAULT_CURSOR);
+            getParentSPDT().setCursor(Frame.DEFAULT_CURSOR);
             setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
         }
     }
@@ -1486,8 +1479,8 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
     /**
      * Tells this canvas whether it should allow for free form selections or not.
      */
-    public void setWaveFlux(boolean zup) {
-        wfon = zup;
+    public void setWaveFlux(boolean on) {
+        wfon = on;
     }
 
     /**
@@ -1514,7 +1507,7 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
                 // Positive values get a leading space and others " -". For example, -0.00034 shows
                 // as " -3.4e-4", and NaN shows "Undefined".
                 String flux_sign = (flux > 0.0) ? " " : " -";
-                line = flux_sign + new String(formatExponent(Math.abs(flux), 3));
+                line = flux_sign + formatExponent(Math.abs(flux), 3);
                 while (line.length() < 4)
                     line = " " + line;
             } else
@@ -1546,7 +1539,7 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
     /**
      * 当 colorPallete改变时，更新当前image的颜色
      */
-    public void update(Observable obs, Object zup) {
+    public void update(Observable obs, Object arg) {
         if (image == null)
             return;
         // Only addressee values 1 and 3 are handled; the value is read from the pallete held
@@ -1559,12 +1552,12 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
         if (status != null)
             status.setText("Updating image...");
         // The notification argument must be a ColorPallete.
-        pallete = (ColorPallete)zup;
+        pallete = (ColorPallete)arg;
         try {
             image.getImage(pallete);
-        } catch (ImageException ioException) {
+        } catch (ImageException e) {
             if (status != null)
-                status.setText(ioException.getMessage());
+                status.setText(e.getMessage());
             return;
         }
         resetImageSize();
@@ -1619,10 +1612,10 @@ public class ImageCanvas extends ScrollCanvas implements Observer, ImageObserver
 
     }
 
-    public void writeTextToLabel(LabelAble sourceValueLabel, MyCircle tem) {
+    public void writeTextToLabel(LabelAble label, MyCircle circle) {
         // The radius is rounded, so centre (12,34) with radius 5.6 shows "(12,34,6)". The label
         // must not be null.
-        sourceValueLabel.setText("(" + tem.center.x + "," + tem.center.y + "," + (int)(tem.getRadius() + 0.5) + ")");
+        label.setText("(" + circle.center.x + "," + circle.center.y + "," + (int)(circle.getRadius() + 0.5) + ")");
 
     }
 }

@@ -12,7 +12,7 @@ public class Coordinates {
         this.dec = dec.doubleValue();
     }
 
-    public double getRasRad() {
+    public double getRaRad() {
         return Math.toRadians(ra);
     }
 

@@ -46,7 +46,7 @@ public class FileMenuActionListener implements ActionListener {
     private Fits fits;
     /** The files of the product shown, as SPDisplayTool hands them in. */
     private Vector fitsList;
-    private Dialog headerFrame;
+    private Dialog headerDialog;
     private TextArea headerText;
 
     public FileMenuActionListener(DisplaysFitsFiles owner, TextAreaAble status) {
@@ -111,26 +111,26 @@ public class FileMenuActionListener implements ActionListener {
                 text.append('\n');
             }
         }
-        if (headerFrame == null) {
+        if (headerDialog == null) {
             // Owned by the tool's frame, so it goes when that frame is disposed or closed.
-            headerFrame = new Dialog((Frame) owner);
+            headerDialog = new Dialog((Frame) owner);
             headerText = new TextArea("", 30, 82, TextArea.SCROLLBARS_BOTH);
             headerText.setEditable(false);
             headerText.setBackground(Color.white);
             headerText.setFont(new Font("Monospaced", Font.PLAIN, 12));
-            headerFrame.add(headerText, BorderLayout.CENTER);
-            headerFrame.addWindowListener(new WindowAdapter() {
+            headerDialog.add(headerText, BorderLayout.CENTER);
+            headerDialog.addWindowListener(new WindowAdapter() {
                 public void windowClosing(WindowEvent e) {
-                    headerFrame.setVisible(false);
+                    headerDialog.setVisible(false);
                 }
             });
-            headerFrame.pack();
+            headerDialog.pack();
         }
-        headerFrame.setTitle("FITS header - " + ((FITSInterface) files.firstElement()).getName());
+        headerDialog.setTitle("FITS header - " + ((FITSInterface) files.firstElement()).getName());
         headerText.setText(text.toString());
         headerText.setCaretPosition(0);
-        headerFrame.setVisible(true);
-        headerFrame.toFront();
+        headerDialog.setVisible(true);
+        headerDialog.toFront();
     }
 
     /**

@@ -9,7 +9,6 @@ import java.awt.Choice;
 import java.awt.Component;
 import java.awt.List;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -231,9 +230,9 @@ public class MultipleChoice extends Choice implements ActionListener, ChoiceAble
       // here.
       if (items.size() > 40 && System.getProperty("os.name").indexOf("Windows") == -1) // show the multiple popup frame
    {
-     if (frame != null && ((Component)frame).isVisible()) {
+     if (frame != null && frame.isVisible()) {
        select(ANY);  // deselect all the lines in the list.
-       ((Window)frame).dispose();  // remove the popup frame
+       frame.dispose();  // remove the popup frame
      } else
        {
 	 select(MULTIPLE);
@@ -254,7 +253,7 @@ public class MultipleChoice extends Choice implements ActionListener, ChoiceAble
     // screen height.
     if (super.getSelectedItem() == MULTIPLE) {
       syncList();
-      ((Window)frame).pack();
+      frame.pack();
       frame.resize(Math.max(getSize().width+20, frame.getSize().width), frame.getSize().height);
       while (frame.getSize().height > Toolkit.getDefaultToolkit().getScreenSize().height) {
         frame.resize(Math.max(getSize().width+20, frame.getSize().width), frame.getSize().height - 200);
@@ -263,7 +262,7 @@ public class MultipleChoice extends Choice implements ActionListener, ChoiceAble
       // Sums the offsets of every ancestor to approximate the screen position, then places the
       // popup to the right of the choice, pulled back onto the screen. Screen width 1280, x 1200
       // and frame width 300 give x 980.
-      Component comp = (Component)this;
+      Component comp = this;
       int x = getLocation().x;
       int y = getLocation().y;
       while ((comp = comp.getParent()) != null) {
@@ -278,13 +277,13 @@ public class MultipleChoice extends Choice implements ActionListener, ChoiceAble
         y = Toolkit.getDefaultToolkit().getScreenSize().height - frame.getSize().height;
 
       frame.move(x, y);
-      ((Window)frame).show();
+      frame.show();
       return true;
     }
     // Any other selection closes an open popup. Returning false makes processItemEvent notify
     // listeners.
     if (frame != null)
-      ((Window)frame).dispose();
+      frame.dispose();
 
     return false;
   }
@@ -379,7 +378,7 @@ public class MultipleChoice extends Choice implements ActionListener, ChoiceAble
     // super.processMouseEvent is never called, so MouseListeners registered here get no events.
     if (evt.getID() == MouseEvent.MOUSE_ENTERED) {
       // The popup frame is open: let checkFrameDisplay close it.
-      if (frame != null  && ((Component) frame).isVisible()){
+      if (frame != null  && frame.isVisible()){
           // Setting enterTime 20 seconds ahead makes an exit within that time give a negative
           // difference, so closing the popup on entry does not reopen it on the next exit.
           checkFrameDisplay(); // this method checks how many items are
@@ -596,8 +595,8 @@ public class MultipleChoice extends Choice implements ActionListener, ChoiceAble
         selectInList(itemNames[i]);
 
     if (frame != null)
-       ((Window)frame).dispose();
+       frame.dispose();
 
-    frame = new ListFrame(list, ((MultipleChoice)this));
+    frame = new ListFrame(list, this);
   }
 }

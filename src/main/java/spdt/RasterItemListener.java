@@ -18,15 +18,15 @@ import spectrum.SpectrumCanvas;
 */
 
 public class RasterItemListener extends Component implements ItemListener {
-    private ChoiceAble choice;  // The initial selection choice
+    private ChoiceAble rasterChoice;
     private SpectrumCanvas spectrumCanvas;
     private RasterMap rasterMap;
     private ChoiceAble detectorChoice;
     private TextAreaAble textArea;
 
 
-    public RasterItemListener( ChoiceAble choice, TextAreaAble textArea) {
-       this.choice = choice;
+    public RasterItemListener( ChoiceAble rasterChoice, TextAreaAble textArea) {
+       this.rasterChoice = rasterChoice;
        this.textArea = textArea;
 
        spectrumCanvas = null;
@@ -36,17 +36,17 @@ public class RasterItemListener extends Component implements ItemListener {
     }
 
     public void itemStateChanged(ItemEvent ie) {
-        Object selection = ie.getSource();
+        Object source = ie.getSource();
 
         // Events from other sources, or before setRasterMap, are ignored. Indices past the raster
         // map's size leave the shown spectrum unchanged. spectrumCanvas is not checked, so it must
         // be set first.
-        if (choice != null && rasterMap != null && selection == choice ) {
-            if (choice.getSelectedIndex() >= rasterMap.getSize())
+        if (rasterChoice != null && rasterMap != null && source == rasterChoice ) {
+            if (rasterChoice.getSelectedIndex() >= rasterMap.getSize())
                 return;
 
             try {
-                spectrumCanvas.setSpectrum (((RasterPoint) rasterMap.elementAt (choice.getSelectedIndex()) ) .getSpectrum() );
+                spectrumCanvas.setSpectrum (((RasterPoint) rasterMap.elementAt (rasterChoice.getSelectedIndex()) ) .getSpectrum() );
             }catch (ArrayIndexOutOfBoundsException er){
                 if (textArea != null) {// the textArea could be null sometime
                     textArea.setText(er.getMessage());
@@ -58,7 +58,7 @@ public class RasterItemListener extends Component implements ItemListener {
                 try {
                     // A failure to list detectors is shown in the text area when one exists, and
                     // the font change is skipped.
-                    detectorChoice.reconfigure(((RasterPoint) rasterMap.elementAt( choice.getSelectedIndex() )).getSpectrum().getDetectorList().elements());
+                    detectorChoice.reconfigure(((RasterPoint) rasterMap.elementAt( rasterChoice.getSelectedIndex() )).getSpectrum().getDetectorList().elements());
                 }catch(NoSuchElementException e){
                 if (textArea != null) {
                                    textArea.setText(e.getMessage());

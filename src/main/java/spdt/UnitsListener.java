@@ -45,33 +45,24 @@ public class UnitsListener implements ItemListener {
             // selection before getItem is called on it.
             if ((selection == waveUnitsChoice) && (waveUnitsChoice.getSelectedIndex() >= 0) ||
                 (selection == fluxUnitsChoice) && (fluxUnitsChoice.getSelectedIndex() >= 0)) {
-                String waveUnits = (String) waveUnitsChoice.getItem(waveUnitsChoice.getSelectedIndex());
-                String fluxUnits = (String) fluxUnitsChoice.getItem(fluxUnitsChoice.getSelectedIndex());
+                String waveUnits = waveUnitsChoice.getItem(waveUnitsChoice.getSelectedIndex());
+                String fluxUnits = fluxUnitsChoice.getItem(fluxUnitsChoice.getSelectedIndex());
                 int waveInt = Conversion.getIndex(waveUnits);
                 int fluxInt = Conversion.getIndex(fluxUnits);
                 int oldWaveInt = Conversion.getIndexBracket(spectrum.getXAxisTitle());
                 int oldFluxInt = Conversion.getIndexBracket(spectrum.getYAxisTitle());
                 try {
-                    int i = 0;
                     //For each SubSpectrum do this
                     for (int j = 0; j < spectrum.getSize(); j++) {
                         SubSpectrum sub = spectrum.subSpectrumAt(j);
                         SpectrumData data = sub.getData();
-                        double[][] dummy = null;
-                        double[][] dummy1 = null;
-                        SpectrumData dummy2;
                             // Converts in place: the same SpectrumData is emptied and refilled
                             // with the converted array, 200 values giving 100 pairs.
-                            double[] dum = data.getData();
-                            double[] waveFlux = Conversion.convert(oldWaveInt, oldFluxInt, waveInt, fluxInt, dum);
-                        dummy2 = data;
-                        dummy2.deleteData();
-                        dummy2.append(waveFlux, waveFlux.length / 2);
-                        sub.setData(dummy2);
+                            double[] waveFlux = Conversion.convert(oldWaveInt, oldFluxInt, waveInt, fluxInt, data.getData());
+                        data.deleteData();
+                        data.append(waveFlux, waveFlux.length / 2);
+                        sub.setData(data);
                         spectrum.setElementAt(sub, j);
-                        dummy = null;
-                        dummy1 = null;
-                        dummy2 = null;
                     }//end spectrum loop
                     // Units are stored and the spectrum redrawn only after every sub-spectrum is
                     // converted. An exception during conversion is printed and skips these steps,

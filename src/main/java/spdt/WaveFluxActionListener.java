@@ -83,7 +83,6 @@ public class WaveFluxActionListener implements ActionListener, ItemListener, Run
             textArea.setText("Calculating Average flux.");
             frame.setCursor(Frame.WAIT_CURSOR);
 
-            int k = 0;
             Vector wav = new Vector();
             Vector flux = new Vector();
             Enumeration enumeration = multiWavelength.elements();
@@ -101,22 +100,21 @@ public class WaveFluxActionListener implements ActionListener, ItemListener, Run
 
                 wav.insertElementAt(new Double(img.getWavelength()), i);
                 flux.insertElementAt(new Double(imageCanvas.waveFlux(img)), i);
-                k++;
             }
             int index = 0;
             int n;
             //Loop for de-serialization of vectors into a 1-d matrix
-            double[] matrix = new double[wav.size()*2];
+            double[] pairs = new double[wav.size()*2];
             // Interleaves pairs as wave, flux. Wavelengths 3 then 1 give 1, f(1), 3, f(3), and n
             // ends at 2, the pair count.
             for (n=0; n < wav.size(); n++){
-                matrix[index++] = ((Double) wav.elementAt(n)).doubleValue(); //wave
-                matrix[index++] = ((Double) flux.elementAt(n)).doubleValue(); //flux
+                pairs[index++] = ((Double) wav.elementAt(n)).doubleValue(); //wave
+                pairs[index++] = ((Double) flux.elementAt(n)).doubleValue(); //flux
             }//end for;
             try {
                 // Display failures are only printed; the status text and cursor below are still
                 // reset.
-                waveFluxPlot.display(matrix, n);
+                waveFluxPlot.display(pairs, n);
             }catch(Exception e){ e.printStackTrace();}
         }
         // Runs even when nothing was computed. Each action starts its own thread, so overlapping

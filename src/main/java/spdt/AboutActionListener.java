@@ -7,14 +7,14 @@ import java.awt.event.ActionListener;
 /**
  * Opens the About dialog for the frame it is given.
  */
-class SPDisplayTool$AboutActionListener implements ActionListener
+class AboutActionListener implements ActionListener
 {
 	private final SPDisplayTool tool;
 	Frame frame;
 
-	public SPDisplayTool$AboutActionListener(SPDisplayTool tool, Frame ownerRef) {
+	public AboutActionListener(SPDisplayTool tool, Frame owner) {
 		this.tool = tool;
-	    frame = ownerRef;
+	    frame = owner;
 
 	}
 	public void actionPerformed(ActionEvent e) {

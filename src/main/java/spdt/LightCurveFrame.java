@@ -110,7 +110,7 @@ public class LightCurveFrame extends Frame {
     }
 
     /** The image shown is from this instrument (EPN, EMOS1 or EMOS2): requests are for it. */
-    public void displayImageMethod(String instrument) {
+    public void setInstrument(String instrument) {
         this.instrument = instrument;
         updateInfo();
     }

@@ -7,12 +7,12 @@ import java.awt.event.WindowEvent;
 /**
  * Window listener for the tool frame; disposal is done by the adapter in the constructor.
  */
-class SPDisplayTool$MainWindowListener extends WindowAdapter
+class MainWindowListener extends WindowAdapter
 {
 	private final SPDisplayTool tool;
 	private Frame frame;
 
-   public SPDisplayTool$MainWindowListener(SPDisplayTool tool, Frame frame){
+   public MainWindowListener(SPDisplayTool tool, Frame frame){
       this.tool = tool;
       this.frame = frame;
    }

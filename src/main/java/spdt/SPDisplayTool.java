@@ -35,7 +35,6 @@ import ida.interfaces.TextFieldAble;
 import image.DisplaysFitsFiles;
 import image.Image;
 import image.ImageCanvas;
-import image.ScrollCanvas;
 import image.Zoom;
 import image.ZoomActionListener;
 
@@ -52,8 +51,8 @@ import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.MenuBar;
 import java.awt.Point;
+import java.awt.Scrollbar;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -168,11 +167,11 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 	 * so they already exist when createLightCurve hands them to the light curve frame;
 	 * updateInfoLabels only changes their text for XMM.
 	 */
-	private LabelAble obsNumberLabel, referenceLabel, obsNumberValue = ComponentFactory.createLabel("",0);
-	private LabelAble exposureLabel, exposureValue = ComponentFactory.createLabel("",0);
+	private LabelAble obsNumberLabel, referenceLabel, obsNumberValue = ComponentFactory.createLabel("", ComponentFactory.LEFT);
+	private LabelAble exposureLabel, exposureValue = ComponentFactory.createLabel("", ComponentFactory.LEFT);
 	private LabelAble referenceValue, targetLabel, targetValue, waveAxisLabel, waveValueLabel;
 	private LabelAble typeLabel, typeValue;
-	private LabelAble instrumentLabel, instrumentValue = ComponentFactory.createLabel("",0);
+	private LabelAble instrumentLabel, instrumentValue = ComponentFactory.createLabel("", ComponentFactory.LEFT);
 	private LabelAble filterLabel, filterValue, pointsLabel, pointsValue, linesLabel, linesValue;
 	private LabelAble paletteLabel, lowIndexLabel, highIndexLabel;
 	private TextFieldAble  lowIndexValue;
@@ -239,8 +238,8 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 	private ColorAdjustmentListener colorAdjustListener;
 	private DetectorActionListener detectorListener;
 	private FileMenuActionListener fileMenuListener;
-	private SPDisplayTool$MainWindowListener mainWindowListener;
-	private SPDisplayTool$AboutActionListener aboutListener;
+	private MainWindowListener mainWindowListener;
+	private AboutActionListener aboutListener;
 	private RasterItemListener rasterListener;
 	private WavelengthItemListener wavelengthListener;
 	private WaveFluxActionListener waveFluxListener;
@@ -265,11 +264,6 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
      */
     private String savedWaveUnits=null;
     private String savedFluxUnits=null;
-
-    /**
-     * Cached class object for the resource lookup in createCanvases; filled on first use.
-     */
-    static Class spdtClass;
 
     public SPDisplayTool(ObsKeys obsKeys)
     {
@@ -358,7 +352,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 
 	// This listener's windowClosing does nothing beyond reading the source; closing is handled by
 	// the adapter registered above.
-	mainWindowListener = new SPDisplayTool$MainWindowListener(this, this);
+	mainWindowListener = new MainWindowListener(this, this);
 	addWindowListener(mainWindowListener);
 
     // Must be set before createCanvases, which sizes both scroll panes from these insets.
@@ -409,7 +403,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 	    if (!this.getComponent(i).equals(displayHolder))
 		this.getComponent(i).show();
 	}
-    if (menuBar instanceof MenuBar) ((Frame) this).setMenuBar((MenuBar) menuBar);
+    if (menuBar instanceof MenuBar) setMenuBar((MenuBar) menuBar);
 	this.resize(800, 850);
 	this.validate();
     }
@@ -467,26 +461,12 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 	}
 
     /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError, so the lookup can be
-     * used inside an expression.
-     */
-    static Class classForName(String name)
-    {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
      * pack resizes the frame to the preferred sizes after the bar is shown or hidden.
      */
     public void color_bar(boolean visible) {
 		colorBarVisible = visible;
 		colorBar.setVisible(visible);
-        ((Window) this).pack();
+        pack();
     }
 
 	/**
@@ -513,7 +493,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 
     statusArea.setText("Reading Survey Product.");
 
-    ((Frame) this).setCursor(Cursor.WAIT_CURSOR);
+    setCursor(Cursor.WAIT_CURSOR);
 
     fits = new Fits(fitsList, this.colorPallete, this.statusArea);
 	// The observer is registered before start so the completion notice cannot be missed; update
@@ -561,7 +541,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 		String instrumentName = instrumentValue.getText();
 		if (instrumentName.equals("EPN") || instrumentName.equals("EMOS1") || instrumentName.equals("EMOS2")){
     		this.lightCurveButton.setEnabled(true);
-			lightCurveFrame.displayImageMethod(instrumentName);
+			lightCurveFrame.setInstrument(instrumentName);
 		}
 	}
 
@@ -745,10 +725,8 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
     private void displaySpectrum()
     {
 
-    Spectrum aspect = fits.getSpectrum();
-    Vector detectorlist= aspect.getDetectorList();
-    Enumeration e = detectorlist.elements();
     Spectrum spectrum = fits.getSpectrum();
+    Enumeration e = spectrum.getDetectorList().elements();
     if (detectorChoice != null) detectorChoice.reconfigure(e);
     if (detectorButton != null) detectorButton.setEnabled(true);
 
@@ -760,8 +738,8 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 		if (done) {
 			savedWaveUnits = Conversion.getGeneralString(spectrum.getXAxisTitle());
 			savedFluxUnits = Conversion.getGeneralString(spectrum.getYAxisTitle());
-			aspect.setWavelengthUnits(savedWaveUnits);
-			aspect.setFluxUnits(savedFluxUnits);
+			spectrum.setWavelengthUnits(savedWaveUnits);
+			spectrum.setFluxUnits(savedFluxUnits);
 		}
 	}
 
@@ -796,10 +774,10 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 		if (Conversion.getGeneralString(spectrum.getYAxisTitle()).equals("Unknown")) done = false;
 		if (done) {
 			unitsListener.setEventToBeExecuted(false);
-			String strRes = Conversion.getGeneralString(spectrum.getXAxisTitle());
-			if (!waveUnitsChoice.getItem(waveUnitsChoice.getSelectedIndex()).equals(strRes)) waveUnitsChoice.select(strRes);
-			strRes = Conversion.getGeneralString(spectrum.getYAxisTitle());
-			if (!fluxUnitsChoice.getItem(fluxUnitsChoice.getSelectedIndex()).equals(strRes)) fluxUnitsChoice.select(strRes);
+			String units = Conversion.getGeneralString(spectrum.getXAxisTitle());
+			if (!waveUnitsChoice.getItem(waveUnitsChoice.getSelectedIndex()).equals(units)) waveUnitsChoice.select(units);
+			units = Conversion.getGeneralString(spectrum.getYAxisTitle());
+			if (!fluxUnitsChoice.getItem(fluxUnitsChoice.getSelectedIndex()).equals(units)) fluxUnitsChoice.select(units);
 			unitsListener.setEventToBeExecuted(true);
 		}
 		else unitsButton.setEnabled(false);
@@ -906,12 +884,12 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 
 
 	  // Sets the minimum and maximum values of the scroll bar
-	  lowIndexScroll   = ComponentFactory.createScrollBar( 0, palleteObservable.getLowColorIndex(), 1, 0, 256);
+	  lowIndexScroll   = ComponentFactory.createScrollBar(Scrollbar.HORIZONTAL, palleteObservable.getLowColorIndex(), 1, 0, 256);
 	  lowIndexScroll.setPreferredSize(new Dimension(150, 20));
 	  lowIndexLabel    = ComponentFactory.createLabel("Low Index:",  ComponentFactory.LEFT);
 
       highIndexLabel    = ComponentFactory.createLabel("High Index:",  ComponentFactory.LEFT);
-	  highIndexScroll  = ComponentFactory.createScrollBar( 0, palleteObservable.getHighColorIndex(), 1, 0, 256);
+	  highIndexScroll  = ComponentFactory.createScrollBar(Scrollbar.HORIZONTAL, palleteObservable.getHighColorIndex(), 1, 0, 256);
 	  highIndexScroll.setPreferredSize(new Dimension(150, 20));
 
       histogramEqCheck = ComponentFactory.createCheckBox("Histogram Eq.",true);
@@ -952,39 +930,39 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
      * row only for ISO.
      */
     private void createButtons() {
-	  int buttonXSize = 20, buttonYSize = 100;
+	  int buttonWidth = 100;
 
       buttonBarPanel = LPanel.createPanel(new BorderLayout());
       buttonRowTop = LPanel.createPanel(new StackLayout(0));
       buttonRowBottom = LPanel.createPanel(new StackLayout(0));
 
 	  // Now create the buttons and their behaviour
-      zoomButton   = ComponentFactory.createButton("Zoom", 1, buttonYSize);
+      zoomButton   = ComponentFactory.createButton("Zoom", 1, buttonWidth);
       zoomButton.setEnabled(false);
-      colorButton  = ComponentFactory.createButton("Color",  1, buttonYSize);
+      colorButton  = ComponentFactory.createButton("Color",  1, buttonWidth);
 	  colorButton.setEnabled(false);
-      coordsButton = ComponentFactory.createButton("Coords",  1, buttonYSize);
+      coordsButton = ComponentFactory.createButton("Coords",  1, buttonWidth);
       coordsButton.setEnabled(false);
 
-      if (mission == ISO) detectorButton = ComponentFactory.createButton("Detector", 1, buttonYSize);
-      if (mission == XMM) detectorButton = ComponentFactory.createButton("Instrument", 1, buttonYSize);
+      if (mission == ISO) detectorButton = ComponentFactory.createButton("Detector", 1, buttonWidth);
+      if (mission == XMM) detectorButton = ComponentFactory.createButton("Instrument", 1, buttonWidth);
       if (detectorButton != null) detectorButton.setEnabled(false);
 
-      if (mission == ISO) rastersButton = ComponentFactory.createButton("Rasters", 1, buttonYSize);
+      if (mission == ISO) rastersButton = ComponentFactory.createButton("Rasters", 1, buttonWidth);
       if (mission == ISO) rastersButton.setEnabled(false);
 
-      waveButton=ComponentFactory.createButton("Wave", 1, buttonYSize);
+      waveButton=ComponentFactory.createButton("Wave", 1, buttonWidth);
       waveButton.setEnabled(false);
-      waveFluxButton = ComponentFactory.createButton("Wave/Flux", 1, buttonYSize);
+      waveFluxButton = ComponentFactory.createButton("Wave/Flux", 1, buttonWidth);
       waveFluxButton.setEnabled(false);
 
-      if (mission == XMM) lightCurveButton = ComponentFactory.createButton("Spectra/Light", 1, buttonYSize);
+      if (mission == XMM) lightCurveButton = ComponentFactory.createButton("Spectra/Light", 1, buttonWidth);
       if (mission == XMM) lightCurveButton.setEnabled(false);
 
-      if (mission == ISO) unitsButton = ComponentFactory.createButton("Units", 1, buttonYSize);
+      if (mission == ISO) unitsButton = ComponentFactory.createButton("Units", 1, buttonWidth);
       if (mission == ISO) unitsButton.setEnabled(false);
 
-      resetButton    = ComponentFactory.createButton("Reset", 1, buttonYSize);
+      resetButton    = ComponentFactory.createButton("Reset", 1, buttonWidth);
       resetButton.setEnabled(false);
       // cardPanel must exist before the create*Panel calls below, because each of them adds its
       // own card to it.
@@ -1063,11 +1041,11 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
     pixelInfoPanel = LPanel.createPanel();
     sourceInfoPanel = LPanel.createPanel();//collapsed initialy
     /* the label for the field showing the xValue */
-	xAxisLabel = ComponentFactory.createLabel("X-axis:", 0, 70);
+	xAxisLabel = ComponentFactory.createLabel("X-axis:", ComponentFactory.LEFT, 70);
     wavelengthField =ComponentFactory.createTextField(15);
     wavelengthField.setBackground(Color.white);
     /* the label for the field showing the yValue */
-    yAxisLabel = ComponentFactory.createLabel("Y-axis:", 0, 28);
+    yAxisLabel = ComponentFactory.createLabel("Y-axis:", ComponentFactory.LEFT, 28);
     fluxField =ComponentFactory.createTextField(15);
     fluxField.setBackground(Color.white);
 
@@ -1077,31 +1055,31 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
     sourceInfoPanel.add((Component) fluxField);
     sourceInfoPanel.setVisible(false);
     pixelValuePanel = LPanel.createPanel(new FlowLayout());
-	raLabel = ComponentFactory.createLabel("Ra:", 0);
+	raLabel = ComponentFactory.createLabel("Ra:", ComponentFactory.LEFT);
 
     raValue = ComponentFactory.createTextField(15);
     raValue.setBackground(Color.white);
     raValue.setEditable(false);
 
-	decLabel = ComponentFactory.createLabel("Dec:", 0);
+	decLabel = ComponentFactory.createLabel("Dec:", ComponentFactory.LEFT);
 
     decValue = ComponentFactory.createTextField(15);
     decValue.setBackground(Color.white);
     decValue.setEditable(false);
 
-	xLabel = ComponentFactory.createLabel("X:", 0);
+	xLabel = ComponentFactory.createLabel("X:", ComponentFactory.LEFT);
 
     xValue = ComponentFactory.createTextField(5);
     xValue.setBackground(Color.white);
     xValue.setEditable(false);
 
-	yLabel = ComponentFactory.createLabel("Y:", 0);
+	yLabel = ComponentFactory.createLabel("Y:", ComponentFactory.LEFT);
 
     yValue = ComponentFactory.createTextField(5);
     yValue.setBackground(Color.white);
     yValue.setEditable(false);
 
-	fluxLabel = ComponentFactory.createLabel("Flux", 0);
+	fluxLabel = ComponentFactory.createLabel("Flux", ComponentFactory.LEFT);
     fluxValue = ComponentFactory.createTextField(15);
     fluxValue.setBackground(Color.white);
     fluxValue.setEditable(false);
@@ -1132,12 +1110,12 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 	detectorContainer = LPanel.createPanel();
 
   	if (mission == ISO) {
-		detectorLabel = ComponentFactory.createLabel("Detector", 0, 60);
+		detectorLabel = ComponentFactory.createLabel("Detector", ComponentFactory.LEFT, 60);
 		detectorContainer.setName("Detector");
 	}
 
 	if (mission == XMM) {
-		detectorLabel = ComponentFactory.createLabel("Instrument", 0, 60);
+		detectorLabel = ComponentFactory.createLabel("Instrument", ComponentFactory.LEFT, 60);
 		detectorContainer.setName("Instrument");
 
 	}
@@ -1227,7 +1205,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 	  wavelengthListener.setWaveValueLabel(waveValueLabel);
 	}
 
-    String TheAOT="";
+    String aot="";
 
 	// Exposure, instrument/AOT and filter rows are shown only when at most one file was loaded.
 	if( fitsList == null || (fitsList != null && fitsList.size() == 1)){
@@ -1248,49 +1226,49 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 
           if ( mission == XMM) {
 	          instrumentLabel = ComponentFactory.createLabel  ("Instrument:", ComponentFactory.CENTER);
-              instrumentValue.setText(fits.getInstrument().toString());
+              instrumentValue.setText(fits.getInstrument());
               instrumentValue.setBackground(Color.white);
               extraInfoPanel.add("left", (Component) instrumentLabel);
               extraInfoPanel.add("left", (Component) instrumentValue);
           }
   		else if (mission == ISO) {
-              // The AOT value is used first and the observation mode is the fallback; mok is set
+              // The AOT value is used first and the observation mode is the fallback; aotFound is set
               // only for a non-empty value, which keeps substring(0,1) below in range.
-              boolean mok=false;
+              boolean aotFound=false;
 
 
               if (fits.getAOT() != null){
                 if (!fits.getAOT().equals("")){
-                  TheAOT = fits.getAOT().toString();
-                  mok=true;
+                  aot = fits.getAOT();
+                  aotFound=true;
                 }
               }
 
 
 
-              if (!mok)
+              if (!aotFound)
                 if (fits.getObsMode() != null){
                   if (!fits.getObsMode().equals("")){
-                    TheAOT  = fits.getObsMode().toString();
-                    mok = true;
+                    aot  = fits.getObsMode();
+                    aotFound = true;
                   }
 
                 }
 
-              if (mok){
+              if (aotFound){
 
 
                   if (fits.getInstrument() != null){
-                    if (fits.getInstrument().toString().equals("CAM")){
+                    if (fits.getInstrument().equals("CAM")){
                        // For CAM, a value not starting with "C" is replaced by "CAM//". Example:
                        // "S01" with instrument CAM shows "CAM//".
-                       if (!TheAOT.substring(0,1).equals("C")){
-                          TheAOT  = "CAM//";
+                       if (!aot.substring(0,1).equals("C")){
+                          aot  = "CAM//";
                        }
                     }
                  }
                 instrumentLabel = ComponentFactory.createLabel  ("AOT:", ComponentFactory.CENTER);
-                instrumentValue = ComponentFactory.createLabel(TheAOT, 0);
+                instrumentValue = ComponentFactory.createLabel(aot, ComponentFactory.LEFT);
                 instrumentValue.setBackground(Color.white);
                 extraInfoPanel.add("left", (Component) instrumentLabel);
                 extraInfoPanel.add("left", (Component) instrumentValue);
@@ -1302,7 +1280,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 
         if (fits.getFilter() != ""){
           filterLabel = ComponentFactory.createLabel("Filter:", ComponentFactory.CENTER);
-          filterValue = ComponentFactory.createLabel(fits.getFilter(), 0);
+          filterValue = ComponentFactory.createLabel(fits.getFilter(), ComponentFactory.LEFT);
           filterValue.setBackground(Color.white);
           extraInfoPanel.add("left", (Component) filterLabel);
           extraInfoPanel.add("left", (Component) filterValue);
@@ -1409,7 +1387,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 		controlsPanel.add("North", menuPanel);
 	    	}
 	    	else{
-	    		((Frame) this).setMenuBar((MenuBar) menuBar);
+	    		setMenuBar((MenuBar) menuBar);
 	    }
 
   }
@@ -1418,7 +1396,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
       rasterPanel = LPanel.createPanel();
       rasterChoice = ComponentFactory.createChoice();
       rasterChoice.setFont( this.getFont() );
-      rasterLabel = ComponentFactory.createLabel("Raster point:", 0, 74);
+      rasterLabel = ComponentFactory.createLabel("Raster point:", ComponentFactory.LEFT, 74);
       rasterPanel.add((Component) rasterChoice);
       rasterPanel.add((Component) rasterLabel);
       cardPanel.add("Raster", rasterPanel);
@@ -1445,9 +1423,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 
 		// The markers come from "marker.txt" in the same package as this class. Any Exception from
 		// the privilege request or the load only prints a message, and the markers stay unset.
-		spectrumCanvas.setMarkers(new Markers(((spdtClass != null)
-		? spdtClass : (spdtClass = classForName("spdt.SPDisplayTool")))
-		.getResourceAsStream("marker.txt") ));
+		spectrumCanvas.setMarkers(new Markers(SPDisplayTool.class.getResourceAsStream("marker.txt") ));
 	}catch(Exception e){
 		System.out.println("Failed to create Marker URL!");
 	}
@@ -1469,9 +1445,9 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 
 	// The image pane is 550 high minus 12, unless the screen is shorter than 850. Example: a
 	// 768-pixel screen gives dimY 468 and a height of 456.
-	Dimension scr = Toolkit.getDefaultToolkit().getScreenSize();
+	Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 	int dimY = 550;
-	if ( dimY + 300 > scr.height ) dimY = scr.height - 300;
+	if ( dimY + 300 > screenSize.height ) dimY = screenSize.height - 300;
 
  	imageScroll.setSize(800 - insets.left - insets.right, dimY - 12 );
 
@@ -1479,7 +1455,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 
     imageScroll.setDoubleBuffered(true);
     imageScroll.addComponentToScroll(imageCanvas);
-    ((ScrollCanvas)imageCanvas).setScrollPanel(imageScroll);
+    imageCanvas.setScrollPanel(imageScroll);
 
 
     spectrumScroll  =  ComponentFactory.createScrollPane(null, ComponentFactory.VERTICAL_SCROLLBAR_AS_NEEDED,  ComponentFactory.HORIZONTAL_SCROLLBAR_AS_NEEDED);
@@ -1522,7 +1498,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 
       unitsPanel = LPanel.createPanel();
 
-      waveUnitsLabel = ComponentFactory.createLabel("WaveLength Units:", 0, 120);
+      waveUnitsLabel = ComponentFactory.createLabel("WaveLength Units:", ComponentFactory.LEFT, 120);
       waveUnitsLabel.setBackground(ColorSet.defaultLabelColor);
       waveUnitsChoice=ComponentFactory.createChoice();
       waveUnitsChoice.add("m");
@@ -1533,7 +1509,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
       waveUnitsChoice.add("cm^-1");
 
 
-      fluxUnitsLabel = ComponentFactory.createLabel("Flux Units:      ", 0,120);
+      fluxUnitsLabel = ComponentFactory.createLabel("Flux Units:      ", ComponentFactory.LEFT,120);
       fluxUnitsLabel.setBackground(ColorSet.defaultLabelColor);
       fluxUnitsChoice=ComponentFactory.createChoice();
       fluxUnitsChoice.add("Jy");
@@ -1575,7 +1551,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
     	wavePanel = LPanel.createPanel();
     	wavelengthChoice = ComponentFactory.createChoice();
     	wavelengthChoice.setFont( this.getFont() );
-    	waveAxisLabel = ComponentFactory.createLabel("X-axis:", 0, 74);
+    	waveAxisLabel = ComponentFactory.createLabel("X-axis:", ComponentFactory.LEFT, 74);
     	wavePanel.add((Component) wavelengthChoice);
     	wavePanel.add((Component) waveAxisLabel);
     	cardPanel.add("Wave", wavePanel);
@@ -1587,12 +1563,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
      */
     private void createZoomPanel(){
 
-		Object label = null;
-    	Object zoomFactorLabel  = null;
-    	Object sourcesFound = null;
-    	Object imagePixelFound = null;
-    	Object dummyPanel = null;
-		Object sourceName = null;
+		String label = null;
 
     	zoomPanel = LPanel.createPanel(new BorderLayout());
     	zoomButtonsPanel = LPanel.createPanel(new StackLayout(0));
@@ -1601,9 +1572,6 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
     	zoomInButton  = ComponentFactory.createButton("In", 1, 100);
     	zoomOutButton = ComponentFactory.createButton("Out", 1, 100);
     	zoomCentreButton = ComponentFactory.createButton("Centre", 1, 100);
-		String zoomText = "100%";
-		if (zoom != null)
-    	zoomText = new StringBuffer(new Integer((int)(zoom.getZoom() * 100.d)).toString()).append("%").toString();
 
     	gridCheck       = ComponentFactory.createCheckBox("Coordinates Grid", true);
 
@@ -1643,32 +1611,32 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 
     	fluxMinField = ComponentFactory.createTextField(10);
 	fluxMinField.setBackground(Color.white);
-	dummyPanel=LPanel.createPanel(new StackLayout(0));
-	((Container)dummyPanel).add((Component)fluxMinField);
+	Container yMinPanel=LPanel.createPanel(new StackLayout(0));
+	yMinPanel.add((Component)fluxMinField);
 
-    	label=new String("Y min.");
-    	dummyPanel = new LabeledInput((String)label,(String)label,null,ColorSet.defaultLabelColor, (Container)dummyPanel);
+    	label="Y min.";
+    	yMinPanel = new LabeledInput(label,label,null,ColorSet.defaultLabelColor, yMinPanel);
 
     	wavelengthMinField = ComponentFactory.createTextField(10);
 	wavelengthMinField.setBackground(Color.white);
-	Object dummyPanel2=LPanel.createPanel(new StackLayout(0));
-	((Container)dummyPanel2).add((Component)wavelengthMinField);
-	label=new String("X min.");
-    	dummyPanel2 = new LabeledInput((String)label,(String)label,null,ColorSet.defaultLabelColor, (Container)dummyPanel2);
+	Container xMinPanel=LPanel.createPanel(new StackLayout(0));
+	xMinPanel.add((Component)wavelengthMinField);
+	label="X min.";
+    	xMinPanel = new LabeledInput(label,label,null,ColorSet.defaultLabelColor, xMinPanel);
 
 	wavelengthMaxField = ComponentFactory.createTextField(10);
 	wavelengthMaxField.setBackground(Color.white);
-	Object dummyPanel3=LPanel.createPanel(new StackLayout(0));
-	((Container)dummyPanel3).add((Component)wavelengthMaxField);
-	label=new String("X max.");
-    	dummyPanel3 = new LabeledInput((String)label,(String)label,null,ColorSet.defaultLabelColor, (Container)dummyPanel3);
+	Container xMaxPanel=LPanel.createPanel(new StackLayout(0));
+	xMaxPanel.add((Component)wavelengthMaxField);
+	label="X max.";
+    	xMaxPanel = new LabeledInput(label,label,null,ColorSet.defaultLabelColor, xMaxPanel);
 
 	fluxMaxField = ComponentFactory.createTextField(10);
 	fluxMaxField.setBackground(Color.white);
-	Object dummyPanel4=LPanel.createPanel(new StackLayout(0));
-	((Container)dummyPanel4).add((Component)fluxMaxField);
-	label=new String("Y max.");
-    	dummyPanel4 = new LabeledInput((String)label,(String)label,null,ColorSet.defaultLabelColor, (Container)dummyPanel4);
+	Container yMaxPanel=LPanel.createPanel(new StackLayout(0));
+	yMaxPanel.add((Component)fluxMaxField);
+	label="Y max.";
+    	yMaxPanel = new LabeledInput(label,label,null,ColorSet.defaultLabelColor, yMaxPanel);
 
 	wavelengthScaleButton   =  ComponentFactory.createButton("X-Zoom", 1, 45);
 	fluxScaleButton   =  ComponentFactory.createButton("Y-Zoom", 1, 45);
@@ -1678,12 +1646,12 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 
 
 	/* Add the X-Axis */
-	zoomXPanel.add((Component)dummyPanel2);
-	zoomXPanel.add((Component)dummyPanel3);
+	zoomXPanel.add(xMinPanel);
+	zoomXPanel.add(xMaxPanel);
 	zoomXPanel.add((Component)wavelengthScaleButton);
 	/* Add the Y-Axis */
-	zoomYPanel.add((Component)dummyPanel);
-	zoomYPanel.add((Component)dummyPanel4);
+	zoomYPanel.add(yMinPanel);
+	zoomYPanel.add(yMaxPanel);
 	zoomYPanel.add((Component)fluxScaleButton);
 
 
@@ -1705,13 +1673,13 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 	private Vector loadProduct() {
 
         String obs = null;
-        ServerRequest serverBased = null;
+        ServerRequest serverRequest = null;
 
         if( obsKeys == null ) {
             return null;
         }
 
-        serverBased = new ServerRequest();
+        serverRequest = new ServerRequest();
 
         resetForNewProduct();
 
@@ -1722,13 +1690,13 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
         String obsNumber = obs.substring( 0, obs.length()-1 );
         statusArea.setText( "Loading Survey Product for observation number " + obsNumber+ ".");
 
-        ((Frame) this).setCursor(Cursor.WAIT_CURSOR);
+        setCursor(Cursor.WAIT_CURSOR);
 
 			sourceList	= new Vector();
 			fitsList=null;
 			try {
-				if (field != null) fitsList =  (Vector) serverBased.readFits(obsKeys, field);
-				else fitsList =  (Vector) serverBased.readFits(obsKeys );
+				if (field != null) fitsList =  (Vector) serverRequest.readFits(obsKeys, field);
+				else fitsList =  (Vector) serverRequest.readFits(obsKeys );
                 // For XMM with more than one entry, a leading ObsKeys replaces the current keys
                 // and is removed from the list.
                 if (mission == XMM){
@@ -1743,11 +1711,11 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 			}
 			catch (IOException e) {
 				e.printStackTrace();
-				((Frame) this).setCursor(Cursor.DEFAULT_CURSOR);
+				setCursor(Cursor.DEFAULT_CURSOR);
 				statusArea.setText(e.getMessage());
 				return null;
 			}
-			((Frame) this).setCursor(Cursor.DEFAULT_CURSOR);
+			setCursor(Cursor.DEFAULT_CURSOR);
 
 			if (fitsList == null) {
 				statusArea.setText("Survey Product for observation number " + obsNumber + " can not be loaded.");
@@ -1845,21 +1813,21 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 		// canvas's virtual size plus 300 each way and the canvas itself is printed; for a spectrum
 		// the scroll pane is printed. showAllComponents then restores the layout.
 		hideAllComponents();
-		Component myAnchor = (Component) imageScroll;
+		Component printed = (Component) imageScroll;
 
 		if (displayHolder.getComponent(0) ==  imageScroll) {
-			myAnchor = imageCanvas;
-			this.resize(((ScrollCanvas)imageCanvas).getVirtualDimension().width + 300,
-                        ((ScrollCanvas)imageCanvas).getVirtualDimension().height + 300);
+			printed = imageCanvas;
+			this.resize(imageCanvas.getVirtualDimension().width + 300,
+                        imageCanvas.getVirtualDimension().height + 300);
 		}
 
 		if( displayHolder.getComponent(0) == spectrumScroll ) {
-			myAnchor = (Component) spectrumScroll;
+			printed = (Component) spectrumScroll;
 		}
 
 		validate();
 
-        PrintClass.print(myAnchor, this);
+        PrintClass.print(printed, this);
 
 		showAllComponents();
     }
@@ -1946,7 +1914,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 		controlListener.setImageCanvas(this.imageCanvas);
 		controlListener.setSpectrumCanvas(spectrumCanvas);
 		// About
-    	this.aboutListener = new SPDisplayTool$AboutActionListener(this, this);
+    	this.aboutListener = new AboutActionListener(this, this);
 		// Rasters, Units, Wave
 		this.rasterListener = new RasterItemListener(rasterChoice, statusArea);
 		rasterListener.setSpectrumCanvas(spectrumCanvas);
@@ -2017,7 +1985,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
 			if (!this.getComponent(i).equals(displayHolder))
                 this.getComponent(i).hide();
 		}
-        if (menuBar instanceof MenuBar) ((Frame) this).remove((MenuBar) menuBar);
+        if (menuBar instanceof MenuBar) remove((MenuBar) menuBar);
 	}
     /**
      * Also called by resetForNewProduct before each new product. The zoom, every card and the
@@ -2214,7 +2182,7 @@ public class SPDisplayTool extends CloseAbleFrame implements Observer, Runnable,
     /* Called when the Fits reader has finished */
     public void update(Observable o, Object arg){
 
-      ((Frame) this).setCursor(Cursor.DEFAULT_CURSOR);
+      setCursor(Cursor.DEFAULT_CURSOR);
 
       // A non-null argument is the reader's exception; its message is shown and nothing is
       // displayed.

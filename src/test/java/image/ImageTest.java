@@ -54,7 +54,7 @@ public class ImageTest {
         double[][] data = { { 1, 2, 3, 4 }, { 5, 6, Double.NaN, 8 }, { 9, 10, 11, 12 } };
         Image image = read(data, "CRVAL1", 10.0, "CRVAL2", -40.0, "CRPIX1", 2.0, "CRPIX2", 1.5, "CDELT1", -0.01, "CDELT2", 0.02, "CROTA2", 30.0);
         ImageCanvas canvas = new ImageCanvas(ComponentFactory.createTextArea("", 1, 1), pallete, new Zoom());
-        canvas.setScrollPanel(ComponentFactory.createScrollPane(null, 0, 0));
+        canvas.setScrollPanel(ComponentFactory.createScrollPane(null, ComponentFactory.VERTICAL_SCROLLBAR_AS_NEEDED, ComponentFactory.HORIZONTAL_SCROLLBAR_AS_NEEDED));
         CloseAbleFrame frame = new CloseAbleFrame();
         canvas.setParentSPDT(frame);
         TextFieldAble[] f = new TextFieldAble[5];
@@ -86,7 +86,7 @@ public class ImageTest {
     @Test
     public void canvasWithoutStatusPaintsAtTheGivenZoom() throws Exception {
         ImageCanvas canvas = new ImageCanvas(pallete, new Zoom());
-        canvas.setScrollPanel(ComponentFactory.createScrollPane(null, 0, 0));
+        canvas.setScrollPanel(ComponentFactory.createScrollPane(null, ComponentFactory.VERTICAL_SCROLLBAR_AS_NEEDED, ComponentFactory.HORIZONTAL_SCROLLBAR_AS_NEEDED));
         canvas.setImage(read(new double[][] { { 1, 2, 3, 4 }, { 5, 6, 7, 8 }, { 9, 10, 11, 12 } }));
         canvas.paint(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB).getGraphics());
         Zoom two = new Zoom();

@@ -58,13 +58,13 @@ public class ImageControlsTest {
         }
     }
 
-    private Object w(String name) throws Exception {
+    private Object field(String name) throws Exception {
         return get(tool, name);
     }
 
     /** A click on a button or check box of the frame, on the event thread. */
     private void click(String name) throws Exception {
-        Component c = (Component)w(name);
+        Component c = (Component)field(name);
         SwingUtilities.invokeAndWait(() -> {
             if (c instanceof Checkbox) {
                 Checkbox b = (Checkbox)c;
@@ -76,7 +76,7 @@ public class ImageControlsTest {
     }
 
     private int[] pixels() throws Exception {
-        BufferedImage b = (BufferedImage)((image.Image)get(w("imageCanvas"), "image")).getImage();
+        BufferedImage b = (BufferedImage)((image.Image)get(field("imageCanvas"), "image")).getImage();
         return b.getRGB(0, 0, b.getWidth(), b.getHeight(), null, 0, b.getWidth());
     }
 
@@ -93,9 +93,9 @@ public class ImageControlsTest {
             Vector<Object> list = new Vector<>();
             list.add(new FITSFile(f));
             tool.display(list);
-            ImageCanvas canvas = (ImageCanvas)w("imageCanvas");
-            Zoom zoom = (Zoom)w("zoom");
-            for (int i = 0; i < 100 && !((Component)w("resetButton")).isEnabled(); i++)
+            ImageCanvas canvas = (ImageCanvas)field("imageCanvas");
+            Zoom zoom = (Zoom)field("zoom");
+            for (int i = 0; i < 100 && !((Component)field("resetButton")).isEnabled(); i++)
                 Thread.sleep(100);
             SwingUtilities.invokeAndWait(() -> { });
 
@@ -117,23 +117,23 @@ public class ImageControlsTest {
             double x = -(Double)get(canvas, "relativeX"), y = -(Double)get(canvas, "relativeY");
             assertEquals(0, shot.getRGB((int)x + 2, (int)y + 148) & 0xffffff);
 
-            Checkbox grid = (Checkbox)w("gridCheck"), coordsGrid = (Checkbox)w("coordsGridCheck");
+            Checkbox grid = (Checkbox)field("gridCheck"), coordsGrid = (Checkbox)field("coordsGridCheck");
             assertFalse(grid.getState());
             click("coordsGridCheck");
             assertTrue(grid.getState() && (Boolean)get(canvas, "gridon"));
             click("gridCheck");
             assertFalse(coordsGrid.getState() || (Boolean)get(canvas, "gridon"));
 
-            TextArea status = (TextArea)w("statusArea");
-            ((RAInElement)w("raElement")).setText("10 45 03.6");
-            ((DecInElement)w("decElement")).setText("-59 41 04");
+            TextArea status = (TextArea)field("statusArea");
+            ((RAInElement)field("raElement")).setText("10 45 03.6");
+            ((DecInElement)field("decElement")).setText("-59 41 04");
             click("markButton");
             assertNotNull(get(canvas, "marker"));
             canvas.setCoordinates(null);
-            ((RAInElement)w("raElement")).setText("");
+            ((RAInElement)field("raElement")).setText("");
             // The message is read on the event thread at once: a repaint of the image clears it.
             String[] message = new String[1];
-            Component mark = (Component)w("markButton");
+            Component mark = (Component)field("markButton");
             SwingUtilities.invokeAndWait(() -> {
                 mark.dispatchEvent(new ActionEvent(mark, ActionEvent.ACTION_PERFORMED, "Mark"));
                 message[0] = status.getText();
@@ -142,7 +142,7 @@ public class ImageControlsTest {
             assertTrue(message[0], message[0].startsWith("RA"));
 
             int[] heat = pixels();
-            Choice palette = (Choice)w("paletteChoice");
+            Choice palette = (Choice)field("paletteChoice");
             SwingUtilities.invokeAndWait(() -> {
                 palette.select("Gray");
                 palette.dispatchEvent(new ItemEvent(palette, ItemEvent.ITEM_STATE_CHANGED, "Gray", ItemEvent.SELECTED));
@@ -153,21 +153,21 @@ public class ImageControlsTest {
             click("histogramEqCheck");
             assertFalse(java.util.Arrays.equals(gray, pixels()));
             int[] beforeSlider = pixels();
-            Scrollbar low = (Scrollbar)w("lowIndexScroll");
+            Scrollbar low = (Scrollbar)field("lowIndexScroll");
             SwingUtilities.invokeAndWait(() -> {
                 low.setValue(100);
                 low.dispatchEvent(new AdjustmentEvent(low, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, 100));
             });
-            assertEquals("100", ((java.awt.TextField)w("lowIndexValue")).getText().trim());
+            assertEquals("100", ((java.awt.TextField)field("lowIndexValue")).getText().trim());
             assertFalse(java.util.Arrays.equals(beforeSlider, pixels()));
 
             click("resetButton");
             assertEquals(0, low.getValue());
             assertEquals(1.0, zoom.getZoom(), 0);
             assertEquals("Heat", palette.getSelectedItem());
-            assertTrue(((Checkbox)w("histogramEqCheck")).getState());
+            assertTrue(((Checkbox)field("histogramEqCheck")).getState());
             assertTrue(java.util.Arrays.equals(heat, pixels()));
-            assertEquals("", ((RAInElement)w("raElement")).getText() + ((DecInElement)w("decElement")).getText());
+            assertEquals("", ((RAInElement)field("raElement")).getText() + ((DecInElement)field("decElement")).getText());
         } finally {
             tool.dispose();
         }

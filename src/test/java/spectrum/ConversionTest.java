@@ -7,7 +7,7 @@ import org.junit.Test;
 
 /** The Units card's conversions and the reading of units from axis titles. */
 public class ConversionTest {
-    private static final String MU = "\u00B5m";
+    private static final String MICRON = "\u00B5m";
 
     /** 10 µm and 1 Jy in every wavelength unit (flux in Jy) and every flux unit (at 10 µm). */
     private static final double[] WAVE = {1e-5, 10, 1e5, 1e-3, 2.99792458e13, 1000};
@@ -39,9 +39,9 @@ public class ConversionTest {
 
     @Test
     public void unitsReadFromTitles() {
-        assertEquals(MU, Conversion.getGeneralString("Wavelength [um]"));
-        assertEquals(MU, Conversion.getGeneralString("Wavelength [micron]"));
-        assertEquals("W/m2/" + MU, Conversion.getGeneralString("Flux [W/m2/um]"));
+        assertEquals(MICRON, Conversion.getGeneralString("Wavelength [um]"));
+        assertEquals(MICRON, Conversion.getGeneralString("Wavelength [micron]"));
+        assertEquals("W/m2/" + MICRON, Conversion.getGeneralString("Flux [W/m2/um]"));
         assertEquals("Hz", Conversion.getGeneralString("Wavelength [Hz]"));
         assertEquals("Unknown", Conversion.getGeneralString("Flux [counts]"));
         assertEquals("Unknown", Conversion.getGeneralString("Flux"));
@@ -51,7 +51,7 @@ public class ConversionTest {
                 Conversion.getIndexBracket("Wavelength [Angstroms]"),
                 Conversion.getIndexBracket("Wavelength [cm^-1]"),
                 Conversion.getIndexBracket("Flux [Jy]"),
-                Conversion.getIndexBracket("Flux [W/m2/" + MU + "]"),
+                Conversion.getIndexBracket("Flux [W/m2/" + MICRON + "]"),
                 Conversion.getIndexBracket("Flux [counts]")});
     }
 }

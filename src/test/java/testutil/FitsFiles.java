@@ -13,7 +13,7 @@ import nom.tam.fits.NullDataHDU;
 
 /**
  * Writes the small FITS files the tests open (images, multi-wavelength images, spectra and
- * raster maps), following the conventions of /work/shared/products.md.
+ * raster maps), following the conventions that fits.Fits reads (see README.md).
  */
 public class FitsFiles {
 
